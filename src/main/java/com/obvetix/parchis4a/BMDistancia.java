@@ -31,7 +31,7 @@ public class BMDistancia {
 		mPaint = new Paint();
 		mCanvas.drawColor(0xFF660000);
 		bm.setDensity(dm.densityDpi);		
-		fondo=r.getDrawable(R.drawable.titulo);
+		fondo=r.getDrawable(R.drawable.titulob);
 		fondo.setBounds(0,0,bmw,bmh);
 		pxor=new PixelXorXfermode(0xFFFFFFFF); 
 

@@ -292,7 +292,7 @@ public class EstadoPartida extends PosPartida {
 			gjg.completaInfoAnl(this);
 			for (int i=0; i<gjg.njugadas; i++)
 			{
-				int v=gjg.jg[i].calculaPeso(nivel_maquina[turno]);
+				int v=gjg.jg[i].calculaPeso(nivel_maquina[turno],game_type);
 				if (v>valor) {
 					valor=v;
 					njgelegida=i;

@@ -1383,6 +1383,9 @@ public class Parchis4A extends Activity {
         }
       });
       dialog = builder.create();
+      // onPrepareDialog looks up the layout's views, so they must exist before it runs: a host
+      // may prepare a managed dialog before showing (creating) it.
+      dialog.create();
       dialog.setCancelable(true);
       dialog.setCanceledOnTouchOutside (true);
       dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

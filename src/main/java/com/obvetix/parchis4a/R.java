@@ -425,6 +425,7 @@ public final class R {
     }
     public static final class layout {
         public static final int html_layout=0x7f030000;
+        public static final int info_layout=0x7f030008;
         public static final int main=0x7f030001;
         public static final int menu_layout=0x7f030002;
         public static final int nuevo_juego_layout=0x7f030003;
