@@ -90,7 +90,7 @@ public class BMPlayerGroup
     }
 
     // Realiza el dibujo indicado en el canvas
-    private static void DrawMuneco(Resources r,Canvas cv,int pos,int cj,int tipo, int nivel, boolean winer)
+    static void DrawMuneco(Resources r,Canvas cv,int pos,int cj,int tipo, int nivel, boolean winer)
     {
         // tipo 0 draws a person and tipo 1 a robot; any other tipo leaves the slot empty.
         if (tipo == 0)

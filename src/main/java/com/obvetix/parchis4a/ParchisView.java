@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
@@ -29,7 +30,7 @@ public class ParchisView extends View {
     public boolean modoCarrera = false;
     public boolean modoMarchaPodium = false;
 
-    private String boardImage = "1";
+    private int boardImage = R.drawable.tablero1;
     private Partida mPt;
     private Carrera mCarrera;
     private MarchaPodium mMarchaPodium;
@@ -42,8 +43,12 @@ public class ParchisView extends View {
         {R.drawable.ficha_amarilla, R.drawable.ficha_azul, R.drawable.ficha_roja, R.drawable.ficha_verde};
     private static final int[] dibuFichaCruz =
         {R.drawable.ficha_amarilla_cruz, R.drawable.ficha_azul_cruz, R.drawable.ficha_roja_cruz, R.drawable.ficha_verde_cruz};
+    private static final int[] dibuTablero =
+        {R.drawable.tablero1, R.drawable.tablero2b, R.drawable.tablero3, R.drawable.tablero4};
     // Place marks, one per finishing place, in the board's corners
     private static final float[][] ORDEN = {{0, 0}, {18, 0}, {18, 18}, {0, 18}};
+    // Where each place stands on the podium, in the centre of the board
+    private static final float[][] PODIO = {{9, 7.6f}, {7.2f, 8.1f}, {10.8f, 8.1f}, {12.6f, 8.6f}};
 
     private float cell;     // lado de una casilla en pixels
     private int ox, oy;     // esquina del tablero en la vista
@@ -61,8 +66,9 @@ public class ParchisView extends View {
         oy = (h - lado) / 2;
     }
 
+    /** BoardImage "1" to "4". */
     public void setBoardImage(String board) {
-        boardImage = board;
+        boardImage = dibuTablero[Integer.valueOf(board) - 1];
     }
 
     public void setPartida(Partida pt) {
@@ -150,7 +156,7 @@ public class ParchisView extends View {
     protected void onDraw(Canvas canvas) {
         Resources res = getResources();
         int lado = (int) (cell * 19);
-        Drawable tablero = res.getDrawable(R.drawable.tablero1);
+        Drawable tablero = res.getDrawable(boardImage);
         tablero.setBounds(ox, oy, ox + lado, oy + lado);
         tablero.draw(canvas);
         if (mPt == null)
@@ -191,8 +197,88 @@ public class ParchisView extends View {
             mustCalcPawnJgPos = false;
         }
 
+        if (showBarreras)
+            dibujaBarreras(canvas);
         if (cr != null)
             dibujaCarrera(canvas, cr);
+        if (showPlPawns || (showMunecos && modoMarchaPodium))
+            dibujaMunecos(canvas);
+    }
+
+    /** A bridge (two pieces of one colour, or of partners in pairs) shows the blockade of its arm. */
+    private void dibujaBarreras(Canvas canvas) {
+        for (int p = 0; p < 68; p++) {
+            int cf0 = mPt.mTbl.corredor[p].cf[0];
+            int cf1 = mPt.mTbl.corredor[p].cf[1];
+            if (cf1 == -1 || (cf0 != cf1 && !(mPt.game_type == 1 && DefPartida.sonPareja(cf0, cf1))))
+                continue;
+            int r = (p + 1) % 17 - 1;
+            int brazo = (p + 1) / 17 + (r < 8 ? 0 : 1);  // yellow's arm, blue's, red's or green's
+            Drawable d = getResources().getDrawable(brazo % 2 == 0 ? R.drawable.barrerav4 : R.drawable.barrerah4);
+            // The square's centre, between its two slots
+            float[] c0 = celda(new PosFicha(PosFicha.CORREDOR, p, 0), 0);
+            float[] c1 = celda(new PosFicha(PosFicha.CORREDOR, p, 1), 0);
+            float[] c = {(c0[0] + c1[0]) / 2, (c0[1] + c1[1]) / 2};
+            int x = px(c);
+            int y = py(c);
+            float k = cell / Math.max(d.getIntrinsicWidth(), d.getIntrinsicHeight()) / 2;
+            int w = (int) (d.getIntrinsicWidth() * k);
+            int h = (int) (d.getIntrinsicHeight() * k);
+            d.setBounds(x - w, y - h, x + w, y + h);
+            d.draw(canvas);
+        }
+    }
+
+    /** Draws a player's figure as BMPlayerGroup does, centred on a point given in cells. */
+    private void dibujaMuneco(Canvas canvas, float[] c, int color, int tipo, boolean winer) {
+        int w = BMPlayerGroup.wnormal;
+        canvas.save();
+        canvas.translate(px(c) - w / 2, py(c) - w / 2);
+        BMPlayerGroup.DrawMuneco(getResources(), canvas, 0, color, tipo, mPt.nivel_maquina[color], winer);
+        canvas.restore();
+    }
+
+    /** Each player's figure by its home; during the podium march, the podium and its finishers. */
+    private void dibujaMunecos(Canvas canvas) {
+        MarchaPodium mp = (showMunecos && modoMarchaPodium) ? mMarchaPodium : null;
+        boolean[] marcha = new boolean[4];
+        if (mp != null) {
+            Drawable podio = getResources().getDrawable(mPt.game_type == 1 ? R.drawable.podiumpar : R.drawable.podium7);
+            podio.setBounds(ox + (int) (5.5f * cell), oy + (int) (8.6f * cell), ox + (int) (13.5f * cell), oy + (int) (10.6f * cell));
+            podio.draw(canvas);
+            for (int k = 0; k < mp.njg; k++)
+                marcha[mp.color[k]] = true;
+        }
+        for (int c = 0; c <= 3; c++)
+            if (showPlPawns && !marcha[c] && mPt.tipo_jugador[c] != 2)
+                dibujaMuneco(canvas, gira(17.2f, 17.2f, c), c, mPt.tipo_jugador[c], false);
+        if (mp == null)
+            return;
+        for (int k = 0; k < mp.njg; k++) {
+            // From its home to its place, one point of the path for each step
+            float[] casa = gira(17.2f, 17.2f, mp.color[k]);
+            float f = (mp.lugar[k] == MarchaPodium.FINAL) ? 1 : (float) mp.paso[k] / MarchaPodium.pasos_max[k];
+            float[] c = {casa[0] + (PODIO[k][0] - casa[0]) * f, casa[1] + (PODIO[k][1] - casa[1]) * f};
+            dibujaMuneco(canvas, c, mp.color[k], mp.tipo[k], k == 0 || (mPt.game_type == 1 && k == 1));
+        }
+    }
+
+    /** Finger move: touching a piece that a legal move of a person moves makes that move. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!moverConDedo || mPt == null || event.getAction() != MotionEvent.ACTION_DOWN
+            || mPt.accion != Partida.ACC_WAITJG || mPt.tipo_jugador[mPt.turno] != 0
+            || modoCarrera || mParchis4A.enMoviola())
+            return false;
+        for (int i = 0; i < mPt.gjg.njugadas; i++) {
+            if (Math.abs(event.getX() - jgPosX[i]) < cell / 2 && Math.abs(event.getY() - jgPosY[i]) < cell / 2) {
+                mPt.njgelegida = i;
+                Carrera.dedazo_waiting = true;
+                mParchis4A.bTirador(this);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Draws the race at its current step, then moves it one step on. */

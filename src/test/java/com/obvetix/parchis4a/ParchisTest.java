@@ -13,17 +13,26 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The game screen's jobs, through Parchis4A as the program joins it. */
+/** The game screen's jobs and the board's options, through Parchis4A as the program joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class ParchisTest {
   private ActivityController<Parchis4A> ctl;
@@ -108,15 +117,57 @@ public class ParchisTest {
     pt.mTbl.setPosPartida(pt);
   }
 
-  /** Two machines a step from the end, played to the end of the game. */
-  private void terminaPartida() {
+  /** A game of two machines a step from its end. */
+  private void casiTermina() {
     empieza(new DefPartida(0, 1, 2, 1, 2, 0, 0, 0, 0));
     casiEnMeta(pt(), 0);
     casiEnMeta(pt(), 2);
+  }
+
+  /** Two machines a step from the end, played to the end of the game. */
+  private void terminaPartida() {
+    casiTermina();
     for (int i = 0; i < 200 && pt().accion != Partida.ACC_ENDGAME; i++)
       corre(1000);
     corre(5000);
     assertEquals(Partida.ACC_ENDGAME, pt().accion);
+  }
+
+  /** A setting changed as the settings screen stores it, and the game screen brought back. */
+  private void ajusta(String clave, Object valor) {
+    ctl.pause().stop();
+    if (valor instanceof String)
+      prefs().edit().putString(clave, (String) valor).commit();
+    else
+      prefs().edit().putBoolean(clave, (Boolean) valor).commit();
+    ctl.restart().resume();
+  }
+
+  /** Whether the board, drawn now, shows the image of a drawable. */
+  private boolean muestra(int res) {
+    final List<Bitmap> bms = new ArrayList<>();
+    View v = act.findViewById(R.id.parchis);
+    v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+      @Override
+      public void drawBitmap(Bitmap b, Rect src, Rect dst, Paint p) {
+        bms.add(b);
+      }
+
+      @Override
+      public void drawBitmap(Bitmap b, Rect src, RectF dst, Paint p) {
+        bms.add(b);
+      }
+
+      @Override
+      public void drawBitmap(Bitmap b, float x, float y, Paint p) {
+        bms.add(b);
+      }
+    });
+    return bms.contains(((BitmapDrawable) act.getResources().getDrawable(res)).getBitmap());
+  }
+
+  private void toca(ParchisView pv, float x, float y) {
+    pv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
   }
 
   @Test
@@ -368,5 +419,128 @@ public class ParchisTest {
     Dialog stats = ShadowDialog.getLatestDialog();
     assertNotNull(stats.findViewById(R.id.bmgroup));
     assertTrue(stats.isShowing());
+  }
+
+  @Test
+  public void boardImageSettingPicksTheBoard() {
+    empieza(new DefPartida(0, 0, 1, 1, 1, 1, 1, 1, 1));
+    assertTrue(muestra(R.drawable.tablero1));
+    ajusta("BoardImage", "3");
+    assertTrue(muestra(R.drawable.tablero3));
+    assertFalse(muestra(R.drawable.tablero1));
+  }
+
+  @Test
+  public void playerFiguresShowByTheirHomesWithTheRobotsBelt() {
+    empieza(new DefPartida(0, 0, 1, 2, 2, 1, 3, 1, 1));
+    assertTrue(muestra(R.drawable.persona_amarilla));
+    assertTrue(muestra(R.drawable.android_azul));
+    assertTrue(muestra(R.drawable.android_c3));
+    assertFalse(muestra(R.drawable.android_rojo));
+    ajusta("ShowPlPawns", false);
+    assertFalse(muestra(R.drawable.persona_amarilla));
+    assertFalse(muestra(R.drawable.android_azul));
+  }
+
+  @Test
+  public void blockadesMarkBridgesWhenSet() {
+    empieza(new DefPartida(0, 0, 1, 0, 1, 1, 1, 1, 1));
+    Partida pt = pt();
+    pt.pos_ficha[0][0].setPosicion(PosFicha.CORREDOR, 6, 0);
+    pt.pos_ficha[0][1].setPosicion(PosFicha.CORREDOR, 6, 1);
+    pt.pos_ficha[2][0].setPosicion(PosFicha.CORREDOR, 40, 0);
+    pt.pos_ficha[1][0].setPosicion(PosFicha.CORREDOR, 40, 1);
+    pt.mTbl.vaciaCasillas();
+    pt.mTbl.setPosPartida(pt);
+    assertFalse(muestra(R.drawable.barrerav4));
+    ajusta("ShowBlockades", true);
+    // A bridge of one colour on yellow's arm; two colours on red's arm are none
+    assertTrue(muestra(R.drawable.barrerav4));
+    pt.pos_ficha[0][1].setPosicion(PosFicha.CORREDOR, 7, 0);
+    pt.mTbl.vaciaCasillas();
+    pt.mTbl.setPosPartida(pt);
+    assertFalse(muestra(R.drawable.barrerav4));
+    assertFalse(muestra(R.drawable.barrerah4));
+  }
+
+  @Test
+  public void podiumMarchShowsTheFinishersOrTheBoardJumps() {
+    casiTermina();
+    ParchisView pv = (ParchisView) act.findViewById(R.id.parchis);
+    for (int i = 0; i < 100000 && !pv.modoMarchaPodium; i++)
+      corre(1);
+    assertTrue(muestra(R.drawable.podium7));
+    MarchaPodium marcha = ReflectionHelpers.getField(act, "mMarchaPodium");
+    int[] ganador = {R.drawable.androidt_amarillo, 0, R.drawable.androidt_rojo};
+    assertTrue(muestra(ganador[marcha.color[0]]));
+    corre(5000);
+    assertTrue(marcha.fin);
+    assertFalse(pv.modoMarchaPodium);
+    assertFalse(muestra(R.drawable.podium7));
+
+    ajusta("ShowMunecos", false);
+    ctl.pause().stop().destroy();
+    casiTermina();
+    for (int i = 0; i < 100000 && pt().accion != Partida.ACC_ENDGAME; i++)
+      corre(1);
+    corre(5);
+    assertNull(ReflectionHelpers.getField(act, "mMarchaPodium"));
+    assertNotNull(act.findViewById(R.id.parchis).getAnimation());
+  }
+
+  @Test
+  public void fingerMoveMakesTheTouchedMoveAndRefusesTheRest() {
+    prefs().edit().putBoolean("YThrowDice", true).commit();
+    empieza(new DefPartida(0, 0, 2, 0, 2, 2, 2, 2, 2));
+    boton(DialogInterface.BUTTON_POSITIVE);
+    int t = pt().turno;
+    ParchisView pv = (ParchisView) act.findViewById(R.id.parchis);
+    pulsa(R.id.bdado5);
+    corre(200);
+    assertEquals(Partida.ACC_WAITJG, pt().accion);
+    int[] x = ReflectionHelpers.getField(pv, "jgPosX");
+    int[] y = ReflectionHelpers.getField(pv, "jgPosY");
+    // The setting is off
+    toca(pv, x[0], y[0]);
+    assertEquals(Partida.ACC_WAITJG, pt().accion);
+    ajusta("FingerMove", true);
+    corre(10);
+    // A touch away from the pieces
+    toca(pv, 1, 1);
+    assertEquals(Partida.ACC_WAITJG, pt().accion);
+    assertFalse(Carrera.dedazo_waiting);
+    // A seat of the machine
+    pt().tipo_jugador[pt().turno] = 1;
+    toca(pv, x[0], y[0]);
+    assertFalse(Carrera.dedazo_waiting);
+    pt().tipo_jugador[pt().turno] = 0;
+    toca(pv, x[0], y[0]);
+    Carrera cr = ReflectionHelpers.getField(act, "mCarrera");
+    assertTrue(cr.dedazo);
+    // While its race runs, another touch does nothing
+    toca(pv, x[0], y[0]);
+    assertFalse(Carrera.dedazo_waiting);
+    corre(500);
+    assertEquals(PosFicha.CORREDOR, pt().pos_ficha[t][2].lugar);
+  }
+
+  @Test
+  public void soundOrientationAndScreenSettingsApply() {
+    empieza(new DefPartida(0, 0, 2, 0, 2, 2, 2, 2, 2));
+    SoundPool pool = ReflectionHelpers.getStaticField(SoundManager.class, "mSoundPool");
+    pulsa(R.id.btirador);
+    assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.dado4));
+    corre(100);
+    ajusta("SoundState", true);
+    ajusta("Orientation", "2");
+    ajusta("KeepScreenOn", true);
+    for (int i = 0; i < 20 && pt().accion != Partida.ACC_WAITDICE; i++) {
+      pulsa(R.id.btirador);
+      corre(500);
+    }
+    pulsa(R.id.btirador);
+    assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.dado4));
+    assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, act.getRequestedOrientation());
+    assertTrue(act.findViewById(R.id.parchis).getKeepScreenOn());
   }
 }
