@@ -148,10 +148,6 @@ public class ParchisView extends View {
         dibuja(canvas, res, px(c), py(c));
     }
 
-    private static int min(int a, int b) {
-        return a < b ? a : b;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         Resources res = getResources();
@@ -297,7 +293,7 @@ public class ParchisView extends View {
         } else if (cr.especial2 && cr.cuentaespecial2 < Carrera.NPESPECIAL2) {
             int n = cr.cuentaespecial2;
             if (cr.acasa || cr.smeta || cr.tmeta) {
-                int i = cr.smeta ? min(n, 1) : n;  // smeta's animation has one step
+                int i = cr.smeta ? Math.min(n, 1) : n;  // smeta's animation has one step
                 dibuja(canvas, ficha, cr.pa21.getX(i), cr.pa21.getY(i));
             } else {
                 dibujaDestino(canvas, cr, jg);
