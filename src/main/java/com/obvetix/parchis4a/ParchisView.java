@@ -122,18 +122,19 @@ public class ParchisView extends View {
         return oy + (int) ((c[1] + 0.5f) * cell);
     }
 
-    /** Start point and per-step increment, in pixels, of nsteps steps between two places. */
-    public PosGAnim newPosGAnim(PosFicha desde, PosFicha hasta, int color, int nsteps) {
-        float[] a = celda(desde, color);
-        float[] b = celda(hasta, color);
+    /** Start point and per-step increment, in pixels, of nsteps steps between two points in cells. */
+    private PosGAnim anima(float[] a, float[] b, int nsteps) {
         return new PosGAnim(px(a), py(a), (px(b) - px(a)) / nsteps, (py(b) - py(a)) / nsteps);
+    }
+
+    /** Between two places. */
+    public PosGAnim newPosGAnim(PosFicha desde, PosFicha hasta, int color, int nsteps) {
+        return anima(celda(desde, color), celda(hasta, color), nsteps);
     }
 
     /** From the colour's goal to the mark of the place it finishes in. */
     public PosGAnim newPosGAnimOrden(int color, int nsteps) {
-        float[] a = celda(new PosFicha(PosFicha.META, 0, 3), color);
-        float[] b = ORDEN[mPt.sig_pos_fin];
-        return new PosGAnim(px(a), py(a), (px(b) - px(a)) / nsteps, (py(b) - py(a)) / nsteps);
+        return anima(celda(new PosFicha(PosFicha.META, 0, 3), color), ORDEN[mPt.sig_pos_fin], nsteps);
     }
 
     private void dibuja(Canvas canvas, int res, int x, int y) {

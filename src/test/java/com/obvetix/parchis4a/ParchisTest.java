@@ -124,6 +124,13 @@ public class ParchisTest {
     casiEnMeta(pt(), 2);
   }
 
+  /** Two persons, and yes to the manual dice of the new game. */
+  private void dosPersonasConDadoManual() {
+    prefs().edit().putBoolean("YThrowDice", true).commit();
+    empieza(new DefPartida(0, 0, 2, 0, 2, 2, 2, 2, 2));
+    boton(DialogInterface.BUTTON_POSITIVE);
+  }
+
   /** Two machines a step from the end, played to the end of the game. */
   private void terminaPartida() {
     casiTermina();
@@ -188,9 +195,7 @@ public class ParchisTest {
 
   @Test
   public void personThrowsMovesCyclesAndPasses() {
-    prefs().edit().putBoolean("YThrowDice", true).commit();
-    empieza(new DefPartida(0, 0, 2, 0, 2, 2, 2, 2, 2));
-    boton(DialogInterface.BUTTON_POSITIVE);
+    dosPersonasConDadoManual();
     int t = pt().turno;
     pulsa(R.id.bdado5);
     corre(100);
@@ -490,9 +495,7 @@ public class ParchisTest {
 
   @Test
   public void fingerMoveMakesTheTouchedMoveAndRefusesTheRest() {
-    prefs().edit().putBoolean("YThrowDice", true).commit();
-    empieza(new DefPartida(0, 0, 2, 0, 2, 2, 2, 2, 2));
-    boton(DialogInterface.BUTTON_POSITIVE);
+    dosPersonasConDadoManual();
     int t = pt().turno;
     ParchisView pv = (ParchisView) act.findViewById(R.id.parchis);
     pulsa(R.id.bdado5);
