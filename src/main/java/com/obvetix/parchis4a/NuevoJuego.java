@@ -247,7 +247,7 @@ public class NuevoJuego extends Activity {
  		BitmapDrawable bmdpre3r3 = new BitmapDrawable(resG,bmpre3r3);
 		bAccion[3].setCompoundDrawablesWithIntrinsicBounds(null,bmdpre3r3,null,null);
 		
-		Bitmap bmselect = BMPlayerGroup.GenerateGQm(resG, 1, true);
+		Bitmap bmselect = BMPlayerGroup.GenerateGQm(resG, 1);
  		BitmapDrawable bmdselect = new BitmapDrawable(resG,bmselect);
 		bAccion[4].setCompoundDrawablesWithIntrinsicBounds(null,bmdselect,null,null);
 		
@@ -265,7 +265,7 @@ public class NuevoJuego extends Activity {
 	}
 	private void drawIconsOnFavButtons(){
 		// One placeholder bitmap is built and shared by every empty slot.
-		Bitmap bmfavq = BMPlayerGroup.GenerateGQm(resG, 2, true);
+		Bitmap bmfavq = BMPlayerGroup.GenerateGQm(resG, 2);
  		BitmapDrawable bmdfavq = new BitmapDrawable(resG,bmfavq);
 		for (int i = 0; i < 4; i++){
 		  if (mDPfav[i] != null) {
@@ -338,7 +338,7 @@ public class NuevoJuego extends Activity {
 		}
 	}
 
-    public void bNews(View v) {
+    public void bMenu(View v) {
         openOptionsMenu();
     }
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -191,6 +191,7 @@ public final class R {
         public static final int bdado6=0x7f0d0011;
         public static final int bmdistancia=0x7f0d0002;
         public static final int bmgroup=0x7f0d00be;
+        public static final int bmgroupfav=0x7f0d010c;
         public static final int bmtituloa=0x7f0d0001;
         public static final int bmtituloa2=0x7f0d0012;
         public static final int bmtituloc=0x7f0d0003;
@@ -210,6 +211,9 @@ public final class R {
         public static final int img_moviola=0x7f0d0006;
         public static final int menu_grupo1=0x7f0d0014;
         public static final int menu_grupo2=0x7f0d0018;
+        public static final int menu_help=0x7f0d0111;
+        public static final int menu_reg=0x7f0d0110;
+        public static final int menu_settings=0x7f0d010f;
         public static final int njll1=0x7f0d001f;
         public static final int njll10=0x7f0d003a;
         public static final int njll2=0x7f0d0022;
@@ -246,6 +250,10 @@ public final class R {
         public static final int njuego_selectp_button=0x7f0d0027;
         public static final int parchis=0x7f0d0004;
         public static final int parchis_onpause=0x7f0d0005;
+        public static final int radio0=0x7f0d00ee;
+        public static final int radio1=0x7f0d00ef;
+        public static final int radio2=0x7f0d00f0;
+        public static final int radio3=0x7f0d00f1;
         public static final int regact_header_text=0x7f0d003e;
         public static final int regc_menu_delete=0x7f0d00ed;
         public static final int regc_menu_down=0x7f0d00ec;
@@ -280,6 +288,14 @@ public final class R {
         public static final int regp_r2_par=0x7f0d005c;
         public static final int regp_r3=0x7f0d004e;
         public static final int regp_r4=0x7f0d0053;
+        public static final int select_players2_cancel_button=0x7f0d0109;
+        public static final int select_players2_ok_button=0x7f0d0108;
+        public static final int select_players3_cancel_button=0x7f0d010b;
+        public static final int select_players3_fav_cancel_button=0x7f0d010e;
+        public static final int select_players3_fav_ok_button=0x7f0d010d;
+        public static final int select_players3_ok_button=0x7f0d010a;
+        public static final int select_players_cancel_button=0x7f0d00f7;
+        public static final int select_players_ok_button=0x7f0d00f6;
         public static final int sp0=0x7f0d005f;
         public static final int sp0_bcancel=0x7f0d0064;
         public static final int sp0_bnext=0x7f0d0065;
@@ -308,6 +324,10 @@ public final class R {
         public static final int sp1c_tr2=0x7f0d0086;
         public static final int sp1c_tr3=0x7f0d008a;
         public static final int sp1c_tr4=0x7f0d008e;
+        public static final int sp1radioGroup1=0x7f0d00f2;
+        public static final int sp1radioGroup2=0x7f0d00f3;
+        public static final int sp1radioGroup3=0x7f0d00f4;
+        public static final int sp1radioGroup4=0x7f0d00f5;
         public static final int sp1s=0x7f0d0066;
         public static final int sp1s_bnext=0x7f0d007e;
         public static final int sp1s_bprev=0x7f0d007d;
@@ -333,6 +353,14 @@ public final class R {
         public static final int sp1s_tr2=0x7f0d006e;
         public static final int sp1s_tr3=0x7f0d0073;
         public static final int sp1s_tr4=0x7f0d0078;
+        public static final int sp2entry1=0x7f0d00fc;
+        public static final int sp2entry2=0x7f0d00fd;
+        public static final int sp2entry3=0x7f0d00fe;
+        public static final int sp2entry4=0x7f0d00ff;
+        public static final int sp2radioGroup1=0x7f0d00f8;
+        public static final int sp2radioGroup2=0x7f0d00f9;
+        public static final int sp2radioGroup3=0x7f0d00fa;
+        public static final int sp2radioGroup4=0x7f0d00fb;
         public static final int sp2s=0x7f0d0094;
         public static final int sp2s_bnext=0x7f0d00b7;
         public static final int sp2s_bprev=0x7f0d00b6;
@@ -369,6 +397,14 @@ public final class R {
         public static final int sp2s_t40=0x7f0d00af;
         public static final int sp2s_t41=0x7f0d00b0;
         public static final int sp2s_title=0x7f0d0095;
+        public static final int sp2text01=0x7f0d0100;
+        public static final int sp2text02=0x7f0d0101;
+        public static final int sp2text03=0x7f0d0102;
+        public static final int sp2text04=0x7f0d0103;
+        public static final int sp2text11=0x7f0d0104;
+        public static final int sp2text12=0x7f0d0105;
+        public static final int sp2text13=0x7f0d0106;
+        public static final int sp2text14=0x7f0d0107;
         public static final int sp3=0x7f0d00b8;
         public static final int sp3_bm=0x7f0d00ba;
         public static final int sp3_bnext=0x7f0d00bc;
@@ -431,10 +467,15 @@ public final class R {
         public static final int nuevo_juego_layout=0x7f030003;
         public static final int regact_layout=0x7f030004;
         public static final int regp_layout=0x7f030005;
+        public static final int select_players1=0x7f030009;
+        public static final int select_players2=0x7f03000a;
+        public static final int select_players3=0x7f03000b;
+        public static final int select_players3_fav=0x7f03000c;
         public static final int select_players_layout=0x7f030006;
         public static final int stats_layout=0x7f030007;
     }
     public static final class menu {
+        public static final int nuevo_juego_menu=0x7f0c0001;
         public static final int reg_context_menu=0x7f0c0000;
     }
     public static final class raw {

@@ -5,6 +5,7 @@ import static com.obvetix.parchis4a.ParchisTest.boton;
 import static com.obvetix.parchis4a.ParchisTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,19 +14,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -45,8 +51,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The screens around the game (jobs 13 to 18), through the real activities. */
+/** The screens around the game (jobs 13 to 19), through the real activities. */
 @RunWith(RobolectricTestRunner.class)
 public class PantallasTest {
 
@@ -107,15 +114,17 @@ public class PantallasTest {
     return ((TextView) v.findViewById(id)).getText().toString();
   }
 
+  /** The New Game screens' preset buttons and the games that they return. */
+  static final String[] PRESETS = {"3r0", "3r1", "3r2", "3r3", "p2r0", "p2r1", "p2r2", "p2r3", "1r2", "2h", "4h", "2ph"};
+  static final String[] JUEGOS = {"vA 010100010", "vA 011111101", "vA 002121212", "vA 013031313", "vA 100100010",
+      "vA 111011101", "vA 102120212", "vA 113031303", "vA 022022212", "vA 002220222", "vA 002020202", "vA 102020202"};
+
   @Test
   public void newGamePresetsSelectionAndMenu() {
     NuevoJuegoAct nj = abre(NuevoJuegoAct.class);
-    String[] ids = {"3r0", "3r1", "3r2", "3r3", "p2r0", "p2r1", "p2r2", "p2r3", "1r2", "2h", "4h", "2ph"};
-    String[] dp = {"vA 010100010", "vA 011111101", "vA 002121212", "vA 013031313", "vA 100100010", "vA 111011101",
-        "vA 102120212", "vA 113031303", "vA 022022212", "vA 002220222", "vA 002020202", "vA 102020202"};
     for (int i = 0; i < 12; i++) {
-      pulsa(nj, "njuego_" + ids[i] + "_button");
-      assertEquals(ids[i], dp[i], resultado(nj));
+      pulsa(nj, "njuego_" + PRESETS[i] + "_button");
+      assertEquals(PRESETS[i], JUEGOS[i], resultado(nj));
     }
     assertTrue(nj.isFinishing());
 
@@ -383,5 +392,86 @@ public class PantallasTest {
     r.delete(1);
     assertEquals(2, r.getTotal());
     assertSame(rp[1], r.getRp(0));
+  }
+
+  /** NuevoJuego, started as Parchis4A starts NuevoJuegoAct: the current game in extra "a". */
+  static ActivityController<NuevoJuego> antiguo() {
+    Intent in = abierta(abre(Parchis4A.class)).intent;
+    return abre(NuevoJuego.class, in.setClass(RuntimeEnvironment.getApplication(), NuevoJuego.class));
+  }
+
+  /** In the dialog on top, seat j of group g takes button k (none when g is null), then b is pressed. */
+  static Dialog dialogo(String g, int j, String k, String b) {
+    Dialog d = ShadowDialog.getLatestDialog();
+    assertTrue(d.isShowing());
+    if (g != null) ((RadioGroup) d.findViewById(id(g + j))).check(id(k));
+    d.findViewById(id(b)).performClick();
+    return d;
+  }
+
+  /** The options menu that the window shows, or null. */
+  static Menu menuAbierto(Activity a) {
+    Object st = ReflectionHelpers.callInstanceMethod(a.getWindow(), "getPanelState",
+        ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, true));
+    return (Boolean) ReflectionHelpers.getField(st, "isOpen") ? (Menu) ReflectionHelpers.getField(st, "menu") : null;
+  }
+
+  @Test
+  public void olderNewGameScreenReturnsPresetsDialogsFavouritesAndMenu() {
+    NuevoJuego nj = antiguo().get();
+    for (int i : new int[] {0, 1, 2, 3, 8, 9, 10}) {
+      pulsa(nj, "njuego_" + PRESETS[i] + "_button");
+      assertEquals(PRESETS[i], JUEGOS[i], resultado(nj));
+    }
+
+    nj = antiguo().get();
+    pulsa(nj, "njuego_select_button");
+    Dialog jugadores = dialogo("sp1radioGroup", 2, "radio0", "select_players_ok_button");
+    Dialog niveles = dialogo("sp2radioGroup", 3, "radio3", "select_players2_ok_button");
+    assertEquals(View.VISIBLE, niveles.findViewById(R.id.sp2text02).getVisibility());
+    assertEquals(View.GONE, niveles.findViewById(R.id.sp2radioGroup2).getVisibility());
+    Dialog vista = dialogo(null, 0, null, "select_players3_cancel_button");
+    assertNotNull(((ImageView) vista.findViewById(R.id.bmgroup)).getDrawable());
+    niveles.findViewById(R.id.select_players2_cancel_button).performClick();
+    assertFalse(niveles.isShowing());
+    assertTrue(jugadores.isShowing());
+    assertFalse(nj.isFinishing());
+    jugadores.findViewById(R.id.select_players_ok_button).performClick();
+    dialogo(null, 0, null, "select_players2_ok_button");
+    dialogo(null, 0, null, "select_players3_ok_button");
+    assertEquals("vA 002021312", resultado(nj));
+    assertTrue(nj.isFinishing());
+
+    ActivityController<NuevoJuego> ctl = antiguo();
+    Button fb = (nj = ctl.get()).findViewById(R.id.njuego_fav2_button);
+    pulsa(nj, "njuego_fav4_button");
+    assertEquals(nj.getString(R.string.toast_nodefined), ShadowToast.getTextOfLatestToast());
+    Drawable vacio = fb.getCompoundDrawables()[1];
+    fb.performLongClick();
+    for (int j = 1; j <= 4; j++) ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(id("sp1radioGroup" + j))).check(R.id.radio0);
+    dialogo(null, 0, null, "select_players_ok_button");
+    assertEquals(nj.getString(R.string.select_players3_fav_title) + " B", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+    dialogo(null, 0, null, "select_players3_fav_ok_button");
+    assertNotSame(vacio, fb.getCompoundDrawables()[1]);
+    assertFalse(nj.isFinishing());
+    ctl.pause().stop();
+    pulsa(nj = antiguo().get(), "njuego_fav2_button");
+    assertEquals("vA 002020202", resultado(nj));
+
+    nj = antiguo().get();
+    ((ViewGroup) nj.findViewById(R.id.njuego_root)).getChildAt(2).performClick();
+    Menu m = menuAbierto(nj);
+    int[] items = {R.id.menu_settings, R.id.menu_reg, R.id.menu_help};
+    Class<?>[] abre = {Preferences.class, RegistroAct.class, InfoAct.class};
+    for (int i = 0; i < 3; i++) {
+      assertTrue(m.performIdentifierAction(items[i], 0));
+      assertEquals(abre[i].getName(), shadowOf(nj).getNextStartedActivity().getComponent().getClassName());
+    }
+    prefs().edit().putBoolean("EnableGlobalStats", false).commit();
+    nj = antiguo().get();
+    for (int a : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+      nj.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(a, KeyEvent.KEYCODE_MENU));
+    menuAbierto(nj).performIdentifierAction(R.id.menu_reg, 0);
+    assertEquals(nj.getString(R.string.toast_noglobalstats), ShadowToast.getTextOfLatestToast());
   }
 }
