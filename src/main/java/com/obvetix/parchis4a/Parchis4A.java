@@ -584,6 +584,7 @@ public class Parchis4A extends Activity {
     blinkPawn = 0;
     enCarrera = false;
     enMarchaPodium = false;
+    dadoCurrando = false;
     mAutoHandler.removeMessages(0);
     vdadoManual = 0;
     mDadoManual.setVisibility(View.GONE);

@@ -294,7 +294,7 @@ public class ParchisView extends View {
         } else if (cr.especial2 && cr.cuentaespecial2 < Carrera.NPESPECIAL2) {
             int n = cr.cuentaespecial2;
             if (cr.acasa || cr.smeta || cr.tmeta) {
-                int i = cr.smeta ? Math.min(n, 1) : n;  // smeta's animation has one step
+                int i = cr.smeta ? 1 : n;  // smeta's animation has one step: its end, the goal
                 dibuja(canvas, ficha, cr.pa21.getX(i), cr.pa21.getY(i));
             } else {
                 dibujaDestino(canvas, cr, jg);

@@ -301,11 +301,12 @@ public class Partida extends PosPartida {
             if (sigvdado == -1 || nseises == 0 || nseises > 2) {
                 avanzaTurnoP();
             }
-            // Cleared so the next pass or move starts without a pending bonus.
-            sigvdado = 0;
             break;
             
         case ACC_WAITDICE:     // despues de tirar generar posibles j.g.
+            // A throw clears the last move's value (a bonus, or -1 from a player who finished), so
+            // a pass after it reads only this turn's value.
+            sigvdado = 0;
             // genera returns the number of legal moves; with none, the player must acknowledge a
             // pass.
             if  ((gjg.genera(this, turno, vdado)) > 0) {

@@ -307,6 +307,22 @@ public class ParchisTest {
   }
 
   @Test
+  public void playAgainDuringTheReplaysRollLetsAPersonThrow() {
+    terminaPartida();
+    pulsa(R.id.btirador);
+    for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.getField(act, "dadoCurrando"); i++)
+      corre(1);
+    assertTrue((Boolean) ReflectionHelpers.getField(act, "dadoCurrando"));
+    pulsa(R.id.bnewgame);
+    shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+    vuelve(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        new Intent().putExtra("a", new DefPartida(0, 0, 2, 0, 2, 2, 2, 2, 2).toString()));
+    assertEquals(act.getString(R.string.acc_tira2), tirador());
+    pulsa(R.id.btirador);
+    assertEquals(act.getString(R.string.acc_espera), tirador());
+  }
+
+  @Test
   public void pauseStopsTheMachinesAndTheThrowButtonRefuses() {
     empieza(new DefPartida(0, 1, 0, 2, 2, 1, 1, 1, 1));
     assertEquals(0, pt().turno);

@@ -89,6 +89,15 @@ public class ReglasTest {
   }
 
   @Test
+  public void unSeisSinJugadaTrasTerminarOtroNoPasaElTurno() {
+    Partida p = partida(0, 0, 0, 0, 0);
+    terminaAhora(p, 0);
+    assertEquals(1, p.turno);
+    pasa(p, 6);
+    assertEquals(1, p.turno);
+  }
+
+  @Test
   public void unSeisValeSieteSinFichasEnCasa() {
     Partida p = partida(0, 0, 0, 0, 0);
     coloca(p, cor(0, 0, 5), cor(0, 1, 6), cor(0, 2, 7), cor(0, 3, 8));
