@@ -140,7 +140,7 @@ public class AnlGlobal
 
                 // Each piece is first checked for a legal move of d6. Only then is the follow-up
                 // tried, as a single move of d6+dado from the unchanged position.
-                for(f=0; f<3; f++)
+                for(f=0; f<4; f++)
                 {
                     // Generar jugada del 6
                     jg.clear();
@@ -272,7 +272,7 @@ public class AnlGlobal
                 else
                     d6 = 6;
 
-                for(f=0; f<3; f++)
+                for(f=0; f<4; f++)
                 {
                     // Generar jugada del 6
                     jg.clear();

@@ -320,7 +320,7 @@ public class GrupoJugadas {
 			 */
 			jg[i].difdpri=0;
 
-			for(int k=0;k<=2;k++){
+			for(int k=0;k<=3;k++){
 				int dif=mPP.distancia[cj]-mPP.distancia[k];
 				if(dif>jg[i].difdpri) jg[i].difdpri=dif;
 			}

@@ -561,9 +561,9 @@ public class Parchis4A extends Activity {
       // overwrites it.
       if (((String)oin.readObject()).equals(SAVEREG_VERSION)) {
         mRegistro.load(oin);
-        oin.close();
         loaded = true;
       }
+      oin.close();
     } catch (FileNotFoundException fnfe) {
     } catch (StreamCorruptedException sce) {
     } catch (IOException ioe) {

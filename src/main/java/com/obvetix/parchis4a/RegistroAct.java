@@ -41,6 +41,7 @@ public class RegistroAct extends ListActivity{
 			finish();
 		} else {
 			resG=getResources(); // Referencia global a resources, no cambia nunca
+			if (savedInstanceState != null) posDelete = savedInstanceState.getInt("posDelete");
 
 			setContentView(R.layout.regact_layout);
 			header=(TextView)findViewById(R.id.regact_header_text);
@@ -53,6 +54,12 @@ public class RegistroAct extends ListActivity{
 		}
 	}
 	
+	  @Override
+	  protected void onSaveInstanceState(Bundle outState) {
+		  super.onSaveInstanceState(outState);
+		  outState.putInt("posDelete", posDelete);
+	  }
+
 	  protected void onStart() {
 		  super.onStart();
 		  // The preference is stored as a string: "3" is unspecified, "2" is landscape, any other
@@ -144,8 +151,8 @@ public class RegistroAct extends ListActivity{
                   ((RegListAdapter)getListAdapter()).notifyDataSetChanged();
 	            break;
 	          case R.id.regc_menu_delete:
-	        	  // Kept in a field because the click listener and onPrepareDialog run later and
-	        	  // read this position.
+	        	  // Kept in a field, and in the saved state for a rotation, because the click
+	        	  // listener and onPrepareDialog run later and read this position.
 	        	  posDelete = info.position;
 	            showDialog(DIALOG_REG_DELETE_ID);
 	            break;

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jugada's move rules and GrupoJugadas' filters, on positions built by hand. */
+/** Jugada's move rules, GrupoJugadas' filters and the machine's analysis, on positions built by hand. */
 public class JugadaTest {
   static final int CASA = PosFicha.CASA, COR = PosFicha.CORREDOR, META = PosFicha.META;
 
@@ -234,5 +234,26 @@ public class JugadaTest {
     coloca(p, cor(0, 0, 10), cor(2, 0, 10), cor(0, 2, 20));
     assertEquals(1, g.genera(p, 0, 6));
     assertEquals(0, g.jg[0].nficha);
+  }
+
+  @Test
+  public void analisisDeNivelTresMiraLaCuartaFichaYElCuartoColor() {
+    for (int gt = 0; gt < 2; gt++) {
+      Partida p = partida(gt, 0, 0, 0, 0);
+      // Piece 3 reaches the opponent on 13 only with a six and then a two.
+      coloca(p, cor(0, 3, 5), cor(1, 0, 13), lle(3, 0, 5));
+      AnlGlobal a = new AnlGlobal();
+      if (gt == 0) a.anlN3Single(p); else a.anlN3Pairs(p);
+      assertEquals(1, a.nfi6com[0][3]);
+      assertEquals(1, a.nfi6pel[1][0]);
+    }
+    // Seat 3 leads: the machine on seat 0 measures its lag from it.
+    Partida p = partida(1, 0, 0, 0, 0);
+    coloca(p, cor(0, 3, 5), cor(1, 0, 13), lle(3, 0, 5));
+    p.nivel_maquina[0] = 3;
+    GrupoJugadas g = new GrupoJugadas();
+    assertEquals(1, g.genera(p, 0, 3));
+    g.completaInfoAnl(p);
+    assertEquals(p.distancia[0] - p.distancia[3], g.jg[0].difdpri);
   }
 }

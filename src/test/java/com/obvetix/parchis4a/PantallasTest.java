@@ -274,7 +274,8 @@ public class PantallasTest {
     Registro r = Parchis4A.mRegistro = registro();
     ActivityController<Parchis4A> pc = abre(Parchis4A.class, new Intent());
     pc.pause().stop();
-    RegistroAct ra = abre(RegistroAct.class);
+    ActivityController<RegistroAct> rc = abre(RegistroAct.class, new Intent());
+    RegistroAct ra = rc.get();
     ListView lv = ra.getListView();
     assertEquals(ra.getString(R.string.reg_activity) + ", 4 games", texto(ra, R.id.regact_header_text));
     assertEquals("2 games", texto(lv.getAdapter().getView(0, null, lv), R.id.regp_np_text));
@@ -301,10 +302,17 @@ public class PantallasTest {
     menu(lv, 0, 2);
     boton(DialogInterface.BUTTON_NEGATIVE);
     assertEquals(3, r.size());
-    menu(lv, 0, 2);
+    // The row chosen is still the one deleted when the screen turns under the question.
+    RegPartida primera = r.getRp(0);
+    menu(lv, 1, 2);
+    ShadowDialog.getLatestDialog().dismiss();
+    ra = rc.recreate().get();
+    // The platform shows a managed dialog again on the new screen; Robolectric does not.
+    ra.showDialog(RegistroAct.DIALOG_REG_DELETE_ID);
     boton(DialogInterface.BUTTON_POSITIVE);
-    assertSame(par, r.getRp(0));
-    assertEquals(ra.getString(R.string.reg_activity) + ", 2 games", texto(ra, R.id.regact_header_text));
+    assertSame(primera, r.getRp(0));
+    assertEquals(2, r.size());
+    assertEquals(ra.getString(R.string.reg_activity) + ", 3 games", texto(ra, R.id.regact_header_text));
     pc.restart().resume();
     assertFalse(r.cambiosPendientes);
     assertTrue(new File(pc.get().getFilesDir(), Parchis4A.SAVEREG_FILENAME).exists());
