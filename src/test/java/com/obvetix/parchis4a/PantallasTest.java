@@ -302,6 +302,7 @@ public class PantallasTest {
     menu(lv, 0, 2);
     boton(DialogInterface.BUTTON_NEGATIVE);
     assertEquals(3, r.size());
+    assertSame(par, r.getRp(1));
     // The row chosen is still the one deleted when the screen turns under the question.
     RegPartida primera = r.getRp(0);
     menu(lv, 1, 2);
