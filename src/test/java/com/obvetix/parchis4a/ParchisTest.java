@@ -271,6 +271,7 @@ public class ParchisTest {
     empieza(new DefPartida(0, 1, 2, 1, 2, 3, 3, 3, 3));
     for (int i = 0; i < 1000 && pt().accion != Partida.ACC_ENDGAME; i++)
       corre(1000);
+    corre(5000);
     int[][] fin = new int[4][4];
     for (int c = 0; c < 4; c++)
       for (int nf = 0; nf < 4; nf++)
