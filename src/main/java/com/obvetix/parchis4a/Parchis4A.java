@@ -108,7 +108,7 @@ public class Parchis4A extends Activity {
   private boolean keepScreenOn = false;
   private boolean showTitle = true;
 
-  private BMTitulo mBMDistancia;  // Paneles títulos
+  private BMTitulo mBMTitulo;  // Paneles títulos
 
   // Resources:
   private Resources resG;
@@ -183,17 +183,17 @@ public class Parchis4A extends Activity {
     // Bitmaps de títulos y grupos de jugadores según la pantalla
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
-    mBMDistancia = new BMTitulo(resG, metrics);
+    mBMTitulo = new BMTitulo(resG, metrics);
     BMPlayerGroup.SetDatos(metrics);
 
     // Asignamos los títulos y bms a los widgets
     if (mIVTituloA != null)
-      mIVTituloA.setImageBitmap(mBMDistancia.bmA);
+      mIVTituloA.setImageBitmap(mBMTitulo.bmA);
     if (mIVTituloA2 != null)
-      mIVTituloA2.setImageBitmap(mBMDistancia.bmA2);
-    mIVDistancia.setImageBitmap(mBMDistancia.bmB);
+      mIVTituloA2.setImageBitmap(mBMTitulo.bmA2);
+    mIVDistancia.setImageBitmap(mBMTitulo.bmB);
     if (mIVTituloC != null)
-      mIVTituloC.setImageBitmap(mBMDistancia.bmC);
+      mIVTituloC.setImageBitmap(mBMTitulo.bmC);
 
     // Clase con Registro para Estadísticas
     if (mRegistro == null) {
@@ -290,7 +290,7 @@ public class Parchis4A extends Activity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == RQ_NEWGAME) {
       if (resultCode == Activity.RESULT_OK) {
-        String extra = (String) data.getStringExtra("a");
+        String extra = data.getStringExtra("a");
         if (extra != null) {
           mDPactual.set(extra);
           // The new game is not started here. onResume does it, because it runs after this
@@ -301,7 +301,7 @@ public class Parchis4A extends Activity {
 
     } else if (requestCode == RQ_MENU) {
       if (resultCode == Activity.RESULT_OK) {
-        String extra = (String) data.getStringExtra("a");
+        String extra = data.getStringExtra("a");
         if (extra.equals("1")) {
           startNewGameActivity();
         } else {
@@ -326,7 +326,7 @@ public class Parchis4A extends Activity {
     if (mRegistro.cambiosPendientes)
       saveRegistro();
     if (showTitle) {
-      mBMDistancia.draw(mPt);
+      mBMTitulo.draw(mPt);
       if (mIVTituloA != null)
         mIVTituloA.invalidate();
       if (mIVTituloA2 != null)
@@ -505,8 +505,8 @@ public class Parchis4A extends Activity {
 
   public void restartGame() {
     // gjg is not saved, so jg[] has to be filled before the view or the blink reads the moves of a
-    // restored accion 2.
-    if (mPt.accion == 2)
+    // restored ACC_WAITJG.
+    if (mPt.accion == Partida.ACC_WAITJG)
       mPt.gjg.genera(mPt, mPt.turno, mPt.vdado);  // Necesario para generar las jugadas
     mAuxiliar.setVisibility(View.GONE);
     mParchisView.setPartida(mPt);
@@ -527,7 +527,7 @@ public class Parchis4A extends Activity {
 
     } else {  // Recuperar el estado de una partida
       // A restored game that had already ended must not be recorded or celebrated a second time.
-      if (mPt.accion == 3)
+      if (mPt.accion == Partida.ACC_ENDGAME)
         alreadyWGS = true;
       mBNewGame.setVisibility(View.GONE);
       if (enPausaManual) {
@@ -613,7 +613,7 @@ public class Parchis4A extends Activity {
     mParchisView.setPartida(mPt);
     mParchisView.invalidate();
     if (showTitle) {
-      mBMDistancia.draw(mPt);
+      mBMTitulo.draw(mPt);
       mIVDistancia.invalidate();
     }
     beginAccion();
@@ -639,7 +639,7 @@ public class Parchis4A extends Activity {
     mParchisView.setPartida(mPt);
     mParchisView.invalidate();
     if (showTitle) {
-      mBMDistancia.draw(mPt);
+      mBMTitulo.draw(mPt);
       mIVDistancia.invalidate();
     }
     mTirador.setText(R.string.acc_mvlpause);
@@ -665,7 +665,7 @@ public class Parchis4A extends Activity {
 
       // accion drives the turn: 0 throw, 1 pass, 2 move, 3 end of game. For the automatic player,
       // autointv 10 means 1000 ms before a throw and 2000 ms before passing.
-      if (mPt.accion == 0) {  // Lanzar el dado
+      if (mPt.accion == Partida.ACC_WAITDICE) {  // Lanzar el dado
         pintaVdado(0);
         coloreaBotones();
         if (mPt.dado_manual) {
@@ -683,7 +683,7 @@ public class Parchis4A extends Activity {
         }
         mParchisView.invalidate();
 
-      } else if (mPt.accion == 1) {  // Pasar turno
+      } else if (mPt.accion == Partida.ACC_WAITPASSACK) {  // Pasar turno
         pintaVdado(mPt.vdado);
         if (mPt.tipo_jugador[mPt.turno] == 0) {
           mTirador.setText(res.getString(R.string.acc_pasas));
@@ -692,9 +692,9 @@ public class Parchis4A extends Activity {
           dtime = modoInstantaneo ? 20 : autointv * 200;
           mAutoHandler.sleep(dtime);
         }
-        SoundManager.playSound(5, 1.0f);
+        SoundManager.playSound(SoundManager.IDS_PASA, 1.0f);
 
-      } else if (mPt.accion == 2) {  // Mover ficha
+      } else if (mPt.accion == Partida.ACC_WAITJG) {  // Mover ficha
         pintaVdado(mPt.vdado);
         if (mPt.tipo_jugador[mPt.turno] == 0) {
           mParchisView.mustCalcPawnJgPos = true;
@@ -734,7 +734,7 @@ public class Parchis4A extends Activity {
         }
         mParchisView.invalidate();
 
-      } else if (mPt.accion == 3) {  // Fin de partida
+      } else if (mPt.accion == Partida.ACC_ENDGAME) {  // Fin de partida
         mBPausa.setVisibility(View.GONE);
         pintaVdado(-1);
         mTirador.getBackground().setColorFilter(0xff777777, PorterDuff.Mode.SRC_ATOP);
@@ -769,7 +769,7 @@ public class Parchis4A extends Activity {
     if (moviola) {
       endAccionMvl();
 
-    } else if (mPt.accion == 0) {
+    } else if (mPt.accion == Partida.ACC_WAITDICE) {
       if (!modoInstantaneo) {
         // Throwing the dice takes two ticks. The first tick starts the animation, plays a sound
         // and schedules the second. The second tick stops the animation and actually sets the
@@ -784,16 +784,16 @@ public class Parchis4A extends Activity {
           int duracion = mPt.dado_manual? 1: autointv;
           switch (duracion) {
           case 1:
-            SoundManager.playSound(14, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_DICE1, 1.0f);
             break;
           case 4:
-            SoundManager.playSound(13, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_DICE4, 1.0f);
             break;
           case 7:
-            SoundManager.playSound(12, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_DICE7, 1.0f);
             break;
           case 10:
-            SoundManager.playSound(0, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_DICE10, 1.0f);
             break;
           }
           mTirador.setText(res.getString(R.string.acc_espera));
@@ -809,12 +809,12 @@ public class Parchis4A extends Activity {
       mPt.nextStep();
       beginAccion();
 
-    } else if (mPt.accion == 1) {
+    } else if (mPt.accion == Partida.ACC_WAITPASSACK) {
       addJgToHP();  // Guarda la jugada en el historial
       mPt.nextStep();
       beginAccion();
 
-    } else if (mPt.accion == 2) {
+    } else if (mPt.accion == Partida.ACC_WAITJG) {
       // The blink and then the race each return true while they still have ticks scheduled. The
       // move is committed only on the tick after both have finished.
       if (doBlinkPawn() || doEnCarrera())
@@ -826,32 +826,32 @@ public class Parchis4A extends Activity {
       mPt.nextStep();
       mParchisView.invalidate();
       if (showTitle) {
-        mBMDistancia.draw(mPt);
+        mBMTitulo.draw(mPt);
         mIVDistancia.invalidate();
       }
       beginAccion();
 
-    } else if (mPt.accion == 3) {
+    } else if (mPt.accion == Partida.ACC_ENDGAME) {
       if (doEnMarchaPodium())
         return;
     }
   }
 
   public void beginAccionMvl() {
-    if (mPt.accion == 0) {
+    if (mPt.accion == Partida.ACC_WAITDICE) {
       pintaVdado(0);
       coloreaBotones();
       int dtime = modoInstantaneo ? 20 : autointv * 100;
       mAutoHandler.sleep(dtime);
       mParchisView.invalidate();
 
-    } else if (mPt.accion == 1) {
+    } else if (mPt.accion == Partida.ACC_WAITPASSACK) {
       pintaVdado(mPt.vdado);
       int dtime = modoInstantaneo ? 20 : autointv * 200;
       mAutoHandler.sleep(dtime);
-      SoundManager.playSound(5, 1.0f);
+      SoundManager.playSound(SoundManager.IDS_PASA, 1.0f);
 
-    } else if (mPt.accion == 2) {
+    } else if (mPt.accion == Partida.ACC_WAITJG) {
       pintaVdado(mPt.vdado);
       // The recorded move is matched on the piece number and the hptep flag. If there is only one
       // move, or nothing matches, move 0 is kept.
@@ -859,7 +859,7 @@ public class Parchis4A extends Activity {
       mPt.njgelegida = 0;
       if (mPt.gjg.njugadas > 1)
         for (int j = 0; j < mPt.gjg.njugadas; j++) {
-          boolean hptep = (mRH.hpc == 1)? true: false;
+          boolean hptep = mRH.hpc == 1;
           if (mRH.nf == mPt.gjg.jg[j].nficha && hptep == mPt.gjg.jg[j].hptep) {
             mPt.njgelegida = j;
             break;
@@ -872,7 +872,7 @@ public class Parchis4A extends Activity {
       mCarrera = null;
       mParchisView.invalidate();
 
-    } else if (mPt.accion == 3) {
+    } else if (mPt.accion == Partida.ACC_ENDGAME) {
       pintaVdado(-1);
       mTirador.getBackground().setColorFilter(0xff777777, PorterDuff.Mode.SRC_ATOP);
       mTirador.setText(R.string.acc_fin);
@@ -885,7 +885,7 @@ public class Parchis4A extends Activity {
 
   public void endAccionMvl() {
 
-    if (mPt.accion == 0) {
+    if (mPt.accion == Partida.ACC_WAITDICE) {
       if (!modoInstantaneo) {
         if (!dadoCurrando) {
           mTirador.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mueve_dado, 0, 0, 0);
@@ -896,16 +896,16 @@ public class Parchis4A extends Activity {
           int duracion = mPt.dado_manual? 1: autointv;
           switch (duracion) {
           case 1:
-            SoundManager.playSound(14, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_DICE1, 1.0f);
             break;
           case 4:
-            SoundManager.playSound(13, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_DICE4, 1.0f);
             break;
           case 7:
-            SoundManager.playSound(12, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_DICE7, 1.0f);
             break;
           case 10:
-            SoundManager.playSound(0, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_DICE10, 1.0f);
             break;
           }
           dadoCurrando = true;
@@ -925,24 +925,24 @@ public class Parchis4A extends Activity {
       mPt.nextStep();
       beginAccionMvl();
 
-    } else if (mPt.accion == 1) {
+    } else if (mPt.accion == Partida.ACC_WAITPASSACK) {
       mPt.nextStep();
       mHP.avanzaMoviola();
       beginAccionMvl();
 
-    } else if (mPt.accion == 2) {
+    } else if (mPt.accion == Partida.ACC_WAITJG) {
       if (doBlinkPawn() || doEnCarrera())
         return;
       mPt.nextStep();
       mHP.avanzaMoviola();
       mParchisView.invalidate();
       if (showTitle) {
-        mBMDistancia.draw(mPt);
+        mBMTitulo.draw(mPt);
         mIVDistancia.invalidate();
       }
       beginAccionMvl();
 
-    } else if (mPt.accion == 3) {
+    } else if (mPt.accion == Partida.ACC_ENDGAME) {
       if (doEnMarchaPodium())
         return;
     }
@@ -960,22 +960,22 @@ public class Parchis4A extends Activity {
     // Every remaining record is replayed synchronously, with no animation or timer, until the game
     // reaches its end state.
     while (true) {
-      if (mPt.accion == 0) {
+      if (mPt.accion == Partida.ACC_WAITDICE) {
         HistPartida.RegHist mRH = mHP.getJgMvl();
         mPt.setDice(mRH.vdado == 7? 6: mRH.vdado);
         mPt.nextStep();
 
-      } else if (mPt.accion == 1) {
+      } else if (mPt.accion == Partida.ACC_WAITPASSACK) {
         mPt.nextStep();
         // The history cursor advances only after a pass or a move, just as in endAccionMvl.
         mHP.avanzaMoviola();
 
-      } else if (mPt.accion == 2) {
+      } else if (mPt.accion == Partida.ACC_WAITJG) {
         HistPartida.RegHist mRH = mHP.getJgMvl();
         mPt.njgelegida = 0;
         if (mPt.gjg.njugadas > 1)
           for (int j = 0; j < mPt.gjg.njugadas; j++) {
-            boolean hptep = (mRH.hpc == 1)? true: false;
+            boolean hptep = mRH.hpc == 1;
             if (mRH.nf == mPt.gjg.jg[j].nficha && hptep == mPt.gjg.jg[j].hptep) {
               mPt.njgelegida = j;
               break;
@@ -984,7 +984,7 @@ public class Parchis4A extends Activity {
         mPt.nextStep();
         mHP.avanzaMoviola();
 
-      } else if (mPt.accion == 3) {
+      } else if (mPt.accion == Partida.ACC_ENDGAME) {
         pintaVdado(-1);
         mTirador.getBackground().setColorFilter(0xff777777, PorterDuff.Mode.SRC_ATOP);
         mTirador.setText(R.string.acc_fin);
@@ -994,7 +994,7 @@ public class Parchis4A extends Activity {
         moviola = false;
         mParchisView.invalidate();
         if (showTitle) {
-          mBMDistancia.draw(mPt);
+          mBMTitulo.draw(mPt);
           mIVDistancia.invalidate();
         }
         return;
@@ -1102,26 +1102,26 @@ public class Parchis4A extends Activity {
         }
         // Sonidos según lo que ocurre en la carrera
         if (mCarrera.entra && mCarrera.cuentaespecial1 == 5 && mCarrera.cuentaespecial2 == 0)
-          SoundManager.playSound(2, 1.0f);
+          SoundManager.playSound(SoundManager.IDS_ENTRA, 1.0f);
         if (mCarrera.cuentaespecial2 == 1) {
           if (mCarrera.acasa)
-            SoundManager.playSound(3, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_ACASA, 1.0f);
           if (mCarrera.come)
-            SoundManager.playSound(4, 1.0f);
+            SoundManager.playSound(SoundManager.IDS_COME, 1.0f);
           if (mCarrera.tmeta)
             if (mPt.sig_pos_fin == 0)
-              SoundManager.playSound(7, 1.0f);
+              SoundManager.playSound(SoundManager.IDS_TMETA1, 1.0f);
             else
-              SoundManager.playSound(8, 1.0f);
+              SoundManager.playSound(SoundManager.IDS_TMETA2, 1.0f);
         }
         if (!mCarrera.sinpasos)
-          SoundManager.playSound(1, 1.0f - (0.02f * mCarrera.sigpaso));
+          SoundManager.playSound(SoundManager.IDS_MOVE, 1.0f - (0.02f * mCarrera.sigpaso));
         // Once all steps are done, the race keeps ticking every autointv × 10 ms without step
         // sounds until the special counters reach 5 and 12. Only then is control handed back to
         // endAccion.
         if (mCarrera.sigpaso >= mCarrera.npasos) {
           if (!mCarrera.tmeta && mCarrera.meta)
-              SoundManager.playSound(6, 1.0f);
+              SoundManager.playSound(SoundManager.IDS_META, 1.0f);
           if ((!mCarrera.especial1 || mCarrera.cuentaespecial1 >= 5)
             && (!mCarrera.especial2 || mCarrera.cuentaespecial2 >= 12)) {
             enCarrera = false;
@@ -1151,7 +1151,7 @@ public class Parchis4A extends Activity {
           mMarchaPodium = null;
           return true;
         } else
-          SoundManager.playSound(9, 1.0f);
+          SoundManager.playSound(SoundManager.IDS_PODIUM1, 1.0f);
       } else
         mMarchaPodium.avanza();
       if (mMarchaPodium.fin) {
@@ -1161,7 +1161,7 @@ public class Parchis4A extends Activity {
         Animation mAnimation;
         mAnimation = AnimationUtils.loadAnimation(this, R.anim.zoompod);
         mParchisView.startAnimation(mAnimation);
-        SoundManager.playSound(10, 1.0f);
+        SoundManager.playSound(SoundManager.IDS_PODIUM2, 1.0f);
         return true;
       } else {
         mParchisView.modoMarchaPodium = true;
@@ -1176,9 +1176,9 @@ public class Parchis4A extends Activity {
 
   private void addJgToHP() {
     // A pass is stored with piece -1. A move stores hptep as 1 or 0.
-    if (mPt.accion == 1)
+    if (mPt.accion == Partida.ACC_WAITPASSACK)
       mHP.addJg(mPt.turno, mPt.vdado, -1, 0);
-    else if (mPt.accion == 2) {
+    else if (mPt.accion == Partida.ACC_WAITJG) {
       Jugada jg = mPt.gjg.jg[mPt.njgelegida];
       mHP.addJg(jg.cjugador, jg.vdado, jg.nficha, (!jg.hptep)? 0: 1);
     }
@@ -1206,12 +1206,12 @@ public class Parchis4A extends Activity {
       message = res.getString(R.string.toast_onpause);
       Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
-    } else if (mPt.accion == 3) {
+    } else if (mPt.accion == Partida.ACC_ENDGAME) {
       // On a finished game, the button starts the replay once the podium march is over.
       if (!enMarchaPodium)
         setNewGameMvl();
 
-    } else if (!mPt.dado_manual || mPt.accion != 0) {
+    } else if (!mPt.dado_manual || mPt.accion != Partida.ACC_WAITDICE) {
       if (mPt.tipo_jugador[mPt.turno] != 0) {
         if (mPt.num_jgh > 0)
           message = res.getString(R.string.toast_waitturn);
@@ -1233,7 +1233,7 @@ public class Parchis4A extends Activity {
       if (mPt.njgelegida >= mPt.gjg.njugadas)
         mPt.njgelegida = 0;
       mParchisView.invalidate();
-      SoundManager.playSound(11, 1.0f);
+      SoundManager.playSound(SoundManager.IDS_SELECT, 1.0f);
     }
   }
 
