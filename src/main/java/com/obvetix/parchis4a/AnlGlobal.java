@@ -46,7 +46,7 @@ public class AnlGlobal
         for(c=0;c<4;c++)
         {
             // Seats whose tipo_jugador is 2 generate no moves here.
-            if (mPP.tipo_jugador[c] != 2)
+            if (mPP.tipo_jugador[c] != DefPartida.NOJUEGA)
             {
                 for(dado=1; dado<7; dado++)
                 {
@@ -91,7 +91,7 @@ public class AnlGlobal
 
         for(c=0;c<4;c++)
         {
-            if (mPP.tipo_jugador[c] != 2)
+            if (mPP.tipo_jugador[c] != DefPartida.NOJUEGA)
             {
                 yacontmeta = false;
 
@@ -182,7 +182,7 @@ public class AnlGlobal
 
         for(c=0;c<4;c++)
         {
-            if (mPP.tipo_jugador[c] != 2)
+            if (mPP.tipo_jugador[c] != DefPartida.NOJUEGA)
             {
                 // Generar jugadas del dado
 
@@ -225,7 +225,7 @@ public class AnlGlobal
 
         for(c=0;c<4;c++)
         {
-            if (mPP.tipo_jugador[c] != 2)
+            if (mPP.tipo_jugador[c] != DefPartida.NOJUEGA)
             {
                 yacontmeta = false;
 

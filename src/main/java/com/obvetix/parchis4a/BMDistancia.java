@@ -76,7 +76,7 @@ public class BMDistancia {
 					mCanvas.drawArc(rect, 270f,arco,true,mPaint);
 
 				
-				if (mEP.tipo_jugador[c]!=2)
+				if (mEP.tipo_jugador[c]!=DefPartida.NOJUEGA)
 				{
 					mPaint.setXfermode(pxor);						
 					String s=Integer.toString((320-mEP.distancia[c])*100/320);	

@@ -93,7 +93,7 @@ public class BMPlayerGroup
     static void DrawMuneco(Resources r,Canvas cv,int pos,int cj,int tipo, int nivel, boolean winer)
     {
         // tipo 0 draws a person and tipo 1 a robot; any other tipo leaves the slot empty.
-        if (tipo == 0)
+        if (tipo == DefPartida.PERSONA)
         {
             Drawable draw;
             if (winer) draw = r.getDrawable(dibuPersonat[cj]);
@@ -101,7 +101,7 @@ public class BMPlayerGroup
             draw.setBounds(pos, 0, pos + wnormal, wnormal);
             draw.draw(cv);
         }
-        else if (tipo == 1)
+        else if (tipo == DefPartida.MAQUINA)
         {
             Drawable draw;
             if (winer) draw = r.getDrawable(dibuRobott[cj]);
@@ -129,7 +129,7 @@ public class BMPlayerGroup
         if (!acercar) anchoadd = wnormal;
         else anchoadd = westrecho;
 
-        if (dp.game_type == 0)
+        if (dp.game_type == DefPartida.GT_SINGLE)
         {
             // Each figure is wnormal wide and starts anchoadd after the previous one, so the last
             // one ends exactly at anchobm. With acercar the figures overlap. The width relies on
@@ -140,7 +140,7 @@ public class BMPlayerGroup
 
             for (cj = 0; cj < 4; cj++)
             {
-                if (dp.tipo_jugador[cj] != 2)
+                if (dp.tipo_jugador[cj] != DefPartida.NOJUEGA)
                 {
                     DrawMuneco(r, cv, pos, cj, dp.tipo_jugador[cj], dp.nivel_maquina[cj], false);
                     pos += anchoadd;
@@ -195,7 +195,7 @@ public class BMPlayerGroup
             if (!acercar) anchoadd = wnormal;
             else anchoadd = westrecho;
 
-            if (ep.game_type == 0)
+            if (ep.game_type == DefPartida.GT_SINGLE)
             {
                 if (ep.num_jg > 1) anchobm += (ep.num_jg - 1) * anchoadd;
                 bm = Bitmap.createBitmap(anchobm, wnormal, Bitmap.Config.ARGB_8888);

@@ -106,7 +106,7 @@ public class BMTitulo
             // With a zero sweep the wedge outline is skipped, leaving only the ring.
             if (arco > 0) mCanvasB.drawArc(rect,270,arco,true,mPaint);
 
-            if (mPP.tipo_jugador[c] != 2)
+            if (mPP.tipo_jugador[c] != DefPartida.NOJUEGA)
             {
                 // Text is drawn in XOR against white. The mode must be reset below, or the next
                 // pie would also be drawn in XOR.

@@ -242,7 +242,7 @@ public class EstadoPartida extends PosPartida {
 				
 				if (n>0) {
 					njgelegida=jugadaPorDefecto(n);					
-					if (tipo_jugador[turno]==1) eligeJugadaMaquina();
+					if (tipo_jugador[turno]==MAQUINA) eligeJugadaMaquina();
 					accion=ACC_MUEVE;
 				} else {
 					njgelegida=-1;
@@ -267,7 +267,7 @@ public class EstadoPartida extends PosPartida {
 							
 							if (n>0) {
 								njgelegida=jugadaPorDefecto(n);
-								if (tipo_jugador[turno]==1) eligeJugadaMaquina();
+								if (tipo_jugador[turno]==MAQUINA) eligeJugadaMaquina();
 								accion=ACC_MUEVE;
 							} else {
 								njgelegida=-1;

@@ -153,7 +153,7 @@ public class Jugada {
 				ind=0;
 			// Si la segunda es de mi pareja y la primera no,
 			// como la primera
-			if (ind == 1 && mPP.game_type ==1 && cac.cf[0]!=cjugador && DefPartida.sonPareja(cac.cf[1],cjugador) && !DefPartida.sonPareja(cac.cf[0],cjugador))
+			if (ind == 1 && mPP.game_type == DefPartida.GT_PAIRS && cac.cf[0]!=cjugador && DefPartida.sonPareja(cac.cf[1],cjugador) && !DefPartida.sonPareja(cac.cf[0],cjugador))
 				ind=0;
 
 			cjugdcom = cac.cf[ind];
@@ -162,7 +162,7 @@ public class Jugada {
 			destfcom.setPosicion(0, 0, buscaIndCasa(mPP, cjugdcom));
 			destino.ind = ind;
 
-			if (mPP.game_type ==1 && DefPartida.sonPareja(cac.cf[ind],cjugador))
+			if (mPP.game_type == DefPartida.GT_PAIRS && DefPartida.sonPareja(cac.cf[ind],cjugador))
 				comep = true;
 			return true;
 		}
@@ -174,7 +174,7 @@ public class Jugada {
 				if (origen.pos == cent[cjugador] && mPP.nfcasa[cjugador]>0)
 					rpte5 = true;
 			}
-			if (mPP.game_type ==1 && DefPartida.sonPareja(tbl.corredor[origen.pos].cf[0],tbl.corredor[origen.pos].cf[1]))
+			if (mPP.game_type == DefPartida.GT_PAIRS && DefPartida.sonPareja(tbl.corredor[origen.pos].cf[0],tbl.corredor[origen.pos].cf[1]))
 				rpte = true;
 			// ¿Parto de un seguro?
 			int tipo;
@@ -183,7 +183,7 @@ public class Jugada {
 				dseg=true;
 			// Squares of tipo 1 and 2 are always safe. A color square (tipo 3 and up, color
 			// tipo-3) only counts as safe under these conditions.
-			if (tipo>=3 && ((tipo-3)==cjugador || mPP.tipo_jugador[tipo-3]==2 || mPP.nfcasa[tipo-3]==0 || mPP.nfcasa[tipo-3]<4 && tbl.corredor[origen.pos].cf[1]==-1))
+			if (tipo>=3 && ((tipo-3)==cjugador || mPP.tipo_jugador[tipo-3]==DefPartida.NOJUEGA || mPP.nfcasa[tipo-3]==0 || mPP.nfcasa[tipo-3]<4 && tbl.corredor[origen.pos].cf[1]==-1))
 				dseg=true;
 			// Vamos con el destino
 			destino.lugar=1;
@@ -206,7 +206,7 @@ public class Jugada {
 						// Un puente no se puede pasar
 						if (tbl.corredor[destino.pos].cf[0]==tbl.corredor[destino.pos].cf[1])
 							return false;
-						if (mPP.game_type ==1 && DefPartida.sonPareja(tbl.corredor[destino.pos].cf[0],tbl.corredor[destino.pos].cf[1]))
+						if (mPP.game_type == DefPartida.GT_PAIRS && DefPartida.sonPareja(tbl.corredor[destino.pos].cf[0],tbl.corredor[destino.pos].cf[1]))
 							return false;
 					}
 				} else {
@@ -229,7 +229,7 @@ public class Jugada {
 				tipo = tbl.corredor[destino.pos].tipo;
 				if (tipo==1 || tipo==2)
 					aseg=true;
-				if (tipo>=3 && ((tipo-3)==cjugador || mPP.tipo_jugador[tipo-3]==2 || mPP.nfcasa[tipo-3]==0 || mPP.nfcasa[tipo-3]<4 && tbl.corredor[destino.pos].cf[0]==-1))
+				if (tipo>=3 && ((tipo-3)==cjugador || mPP.tipo_jugador[tipo-3]==DefPartida.NOJUEGA || mPP.nfcasa[tipo-3]==0 || mPP.nfcasa[tipo-3]<4 && tbl.corredor[destino.pos].cf[0]==-1))
 					aseg=true;
 
 				if (tbl.corredor[destino.pos].cf[0] == -1) {
@@ -249,7 +249,7 @@ public class Jugada {
 				if (tbl.corredor[destino.pos].tipo != 0) {
 					// Casilla segura: no se come
 					destino.ind=1;
-					if (mPP.game_type ==1) {
+					if (mPP.game_type == DefPartida.GT_PAIRS) {
 						if (DefPartida.sonPareja(tbl.corredor[destino.pos].cf[0], cjugador)) {
 							hpte = true;
 							hptep = true;
@@ -258,7 +258,7 @@ public class Jugada {
 					return true;
 				}
 				// Hay una, me la como
-				if (mPP.game_type ==1) {
+				if (mPP.game_type == DefPartida.GT_PAIRS) {
 					if (DefPartida.sonPareja(tbl.corredor[destino.pos].cf[0],cjugador)) {
 						// Es de mi pareja: solo la como si comerpar
 						if (!comerpar) {
@@ -444,13 +444,13 @@ public class Jugada {
 				peso += 30;
 		}
 		else if (nivel == 2) {
-			if (game_type ==1)
+			if (game_type == DefPartida.GT_PAIRS)
 				peso = calculaPesoN2Pairs();
 			else
 				peso = calculaPesoN2Single();
 		}
 		else {
-			if (game_type ==1)
+			if (game_type == DefPartida.GT_PAIRS)
 				peso = calculaPesoN3Pairs();
 			else
 				peso = calculaPesoN3Single();

@@ -399,7 +399,7 @@ public class NuevoJuego extends Activity {
                         public void onClick(DialogInterface dialog, int id) {
                         	// game_type is set before dialog 1 opens; this dialog is cancelled
                         	// after the next one is shown.
-                        	mDPnuevo.game_type = 0;
+                        	mDPnuevo.game_type = DefPartida.GT_SINGLE;
                         	showDialog(DIALOG_SELECTPLAYERS1_ID);
                         	dialog.cancel();
                         }
@@ -414,7 +414,7 @@ public class NuevoJuego extends Activity {
                 builderde.setNeutralButton("Por parejas", 
                         new DialogInterface.OnClickListener() {
                           public void onClick(DialogInterface dialog, int id) {
-                        	  mDPnuevo.game_type = 1;
+                        	  mDPnuevo.game_type = DefPartida.GT_PAIRS;
                         	  showDialog(DIALOG_SELECTPLAYERS1_ID);
                         	  dialog.cancel();
                           }
@@ -443,9 +443,9 @@ public class NuevoJuego extends Activity {
             		     // nothing is checked, becomes 2. This must mirror the reverse mapping in
             		     // onPrepareDialog.
             		     id = mRG_tipo_jugador[j].getCheckedRadioButtonId();
-            		     if (id == R.id.radio0) mDPnuevo.tipo_jugador[j] = 0;
-            		     else if (id == R.id.radio1) mDPnuevo.tipo_jugador[j] = 1;
-            		     else mDPnuevo.tipo_jugador[j] = 2;
+            		     if (id == R.id.radio0) mDPnuevo.tipo_jugador[j] = DefPartida.PERSONA;
+            		     else if (id == R.id.radio1) mDPnuevo.tipo_jugador[j] = DefPartida.MAQUINA;
+            		     else mDPnuevo.tipo_jugador[j] = DefPartida.NOJUEGA;
             		   }
             		   mDPnuevo.cuentaJg();
             		   // With num_jgr at 0 the machine-level dialog is skipped. In favourite mode
@@ -609,9 +609,9 @@ public class NuevoJuego extends Activity {
         	   for (int j = 0; j < 4; j++){	
         		   // Any value other than 0 or 1 checks radio2, matching the read in the OK
         		   // handler.
-        		   if (mDPnuevo.tipo_jugador[j] == 0) 
+        		   if (mDPnuevo.tipo_jugador[j] == DefPartida.PERSONA) 
         			   mRG_tipo_jugador[j].check(R.id.radio0);
-        		   else if (mDPnuevo.tipo_jugador[j] == 1)
+        		   else if (mDPnuevo.tipo_jugador[j] == DefPartida.MAQUINA)
         			   mRG_tipo_jugador[j].check(R.id.radio1);
         		   else
         			   mRG_tipo_jugador[j].check(R.id.radio2);
@@ -632,11 +632,11 @@ public class NuevoJuego extends Activity {
         	   for (int j=0; j<4; j++){
         		   // Only type 1 gets the level selector; type 0 shows the mTV_persona text and
         		   // any other type shows the mTV_nojuega text.
-        		   if (mDPnuevo.tipo_jugador[j] == 1) {
+        		   if (mDPnuevo.tipo_jugador[j] == DefPartida.MAQUINA) {
         			  mTV_persona[j].setVisibility(View.GONE);
         			  mTV_nojuega[j].setVisibility(View.GONE);
         			  mRG_nivel_maquina[j].setVisibility(View.VISIBLE);
-        		   } else if (mDPnuevo.tipo_jugador[j] == 0) {
+        		   } else if (mDPnuevo.tipo_jugador[j] == DefPartida.PERSONA) {
          			  mTV_persona[j].setVisibility(View.VISIBLE);
          			  mTV_nojuega[j].setVisibility(View.GONE);
          			  mRG_nivel_maquina[j].setVisibility(View.GONE);

@@ -396,7 +396,7 @@ public class NuevoJuegoAct extends Activity {
 	    else if(bAccion[4]==(Button)v) { // eligiendo todos los jugadores
 	    	// game_type stays changed in mDPactual, so later long clicks on empty favorites start
 	    	// from it.
-	    	mDPactual.game_type = 0; // tipo partida
+	    	mDPactual.game_type = DefPartida.GT_SINGLE; // tipo partida
 	        Intent spActivity = new Intent(getBaseContext(), SelectPlayersAct.class);
 	        spActivity.putExtra("a", mDPactual.toString()); // pasa partida
 	        spActivity.putExtra("b", 0); // codigo por el que pregunto
@@ -404,7 +404,7 @@ public class NuevoJuegoAct extends Activity {
 	    }
 
 	    else if(bAccion[5]==(Button)v) { // eligiendo participantes
-	    	mDPactual.game_type = 1; // tipo partida
+	    	mDPactual.game_type = DefPartida.GT_PAIRS; // tipo partida
 	        Intent spActivity = new Intent(getBaseContext(), SelectPlayersAct.class);
 	        spActivity.putExtra("a", mDPactual.toString()); // pasa partida
 	        spActivity.putExtra("b", 0); // codigo por el que pregunto

@@ -491,7 +491,7 @@ public class Parchis4A extends Activity {
       deleteFile(SAVE_FILENAME);
       // A replay, or a game whose current turn belongs to a type 1 player, comes back paused and
       // waits for the user.
-      if (moviola || mPt.tipo_jugador[mPt.turno] == 1)
+      if (moviola || mPt.tipo_jugador[mPt.turno] == DefPartida.MAQUINA)
         enPausaManual = true;
       restartGame();
       return true;
@@ -658,7 +658,7 @@ public class Parchis4A extends Activity {
 
       // Player type 0 acts through the buttons, so the pause button is only offered on the other
       // players' turns.
-      if (mPt.tipo_jugador[mPt.turno] == 0)
+      if (mPt.tipo_jugador[mPt.turno] == DefPartida.PERSONA)
         mBPausa.setVisibility(View.GONE);
       else
         mBPausa.setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class Parchis4A extends Activity {
           mDadoManual.setVisibility(View.VISIBLE);
         } else {
           // A type 0 player waits for a press. Any other type is driven by the timer.
-          if (mPt.tipo_jugador[mPt.turno] == 0) {
+          if (mPt.tipo_jugador[mPt.turno] == DefPartida.PERSONA) {
             mTirador.setText(res.getString(showTitle ? R.string.acc_tira : R.string.acc_tira2));
           } else {
             mTirador.setText(res.getString(R.string.acc_tiro));
@@ -685,7 +685,7 @@ public class Parchis4A extends Activity {
 
       } else if (mPt.accion == Partida.ACC_WAITPASSACK) {  // Pasar turno
         pintaVdado(mPt.vdado);
-        if (mPt.tipo_jugador[mPt.turno] == 0) {
+        if (mPt.tipo_jugador[mPt.turno] == DefPartida.PERSONA) {
           mTirador.setText(res.getString(R.string.acc_pasas));
         } else {
           mTirador.setText(res.getString(R.string.acc_paso));
@@ -696,7 +696,7 @@ public class Parchis4A extends Activity {
 
       } else if (mPt.accion == Partida.ACC_WAITJG) {  // Mover ficha
         pintaVdado(mPt.vdado);
-        if (mPt.tipo_jugador[mPt.turno] == 0) {
+        if (mPt.tipo_jugador[mPt.turno] == DefPartida.PERSONA) {
           mParchisView.mustCalcPawnJgPos = true;
           mParchisView.showPawnCruz = true;
           if (mPt.gjg.jg[0].acasa)
@@ -1212,7 +1212,7 @@ public class Parchis4A extends Activity {
         setNewGameMvl();
 
     } else if (!mPt.dado_manual || mPt.accion != Partida.ACC_WAITDICE) {
-      if (mPt.tipo_jugador[mPt.turno] != 0) {
+      if (mPt.tipo_jugador[mPt.turno] != DefPartida.PERSONA) {
         if (mPt.num_jgh > 0)
           message = res.getString(R.string.toast_waitturn);
         else
@@ -1459,7 +1459,7 @@ public class Parchis4A extends Activity {
       mIViewst.setImageBitmap(bmst);
       for (int c = 0; c <= 3; c++) {
         // Players of type 2 show "-" in every column.
-        boolean mostrar = (mPt.tipo_jugador[c] != 2);
+        boolean mostrar = (mPt.tipo_jugador[c] != DefPartida.NOJUEGA);
         for (int ind = 0; ind < 6; ind++) {
           mTViewDado = (TextView) dialog.findViewById(ridEstDado[c][ind]);
           // Each face is shown as a rounded percentage of that player's throws. For example, 7 of

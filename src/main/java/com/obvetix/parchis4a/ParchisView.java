@@ -164,14 +164,14 @@ public class ParchisView extends View {
 
         // Place marks of the players that have finished
         for (int c = 0; c <= 3; c++)
-            if (mPt.tipo_jugador[c] != 2 && mPt.jgha_terminado[c] >= 0)
+            if (mPt.tipo_jugador[c] != DefPartida.NOJUEGA && mPt.jgha_terminado[c] >= 0)
                 dibuja(canvas, dibuFicha[c], px(ORDEN[mPt.jgha_terminado[c]]), py(ORDEN[mPt.jgha_terminado[c]]));
 
         // Every piece where the Partida has it, but those the race draws
         boolean captura = cr != null && cr.come && cr.sigpaso >= cr.npasos
             && (!cr.especial1 || cr.cuentaespecial1 >= Carrera.NPESPECIAL1);
         for (int c = 0; c <= 3; c++) {
-            if (mPt.tipo_jugador[c] == 2)
+            if (mPt.tipo_jugador[c] == DefPartida.NOJUEGA)
                 continue;
             for (int nf = 0; nf < 4; nf++) {
                 if (cr != null && c == cr.cjugador && (nf == cr.nficha || (cr.entra2 && nf == cr.nficha2)))
@@ -207,7 +207,7 @@ public class ParchisView extends View {
         for (int p = 0; p < 68; p++) {
             int cf0 = mPt.mTbl.corredor[p].cf[0];
             int cf1 = mPt.mTbl.corredor[p].cf[1];
-            if (cf1 == -1 || (cf0 != cf1 && !(mPt.game_type == 1 && DefPartida.sonPareja(cf0, cf1))))
+            if (cf1 == -1 || (cf0 != cf1 && !(mPt.game_type == DefPartida.GT_PAIRS && DefPartida.sonPareja(cf0, cf1))))
                 continue;
             int r = (p + 1) % 17 - 1;
             int brazo = (p + 1) / 17 + (r < 8 ? 0 : 1);  // yellow's arm, blue's, red's or green's
@@ -240,14 +240,14 @@ public class ParchisView extends View {
         MarchaPodium mp = (showMunecos && modoMarchaPodium) ? mMarchaPodium : null;
         boolean[] marcha = new boolean[4];
         if (mp != null) {
-            Drawable podio = getResources().getDrawable(mPt.game_type == 1 ? R.drawable.podiumpar : R.drawable.podium7);
+            Drawable podio = getResources().getDrawable(mPt.game_type == DefPartida.GT_PAIRS ? R.drawable.podiumpar : R.drawable.podium7);
             podio.setBounds(ox + (int) (5.5f * cell), oy + (int) (8.6f * cell), ox + (int) (13.5f * cell), oy + (int) (10.6f * cell));
             podio.draw(canvas);
             for (int k = 0; k < mp.njg; k++)
                 marcha[mp.color[k]] = true;
         }
         for (int c = 0; c <= 3; c++)
-            if (showPlPawns && !marcha[c] && mPt.tipo_jugador[c] != 2)
+            if (showPlPawns && !marcha[c] && mPt.tipo_jugador[c] != DefPartida.NOJUEGA)
                 dibujaMuneco(canvas, gira(17.2f, 17.2f, c), c, mPt.tipo_jugador[c], false);
         if (mp == null)
             return;
@@ -256,7 +256,7 @@ public class ParchisView extends View {
             float[] casa = gira(17.2f, 17.2f, mp.color[k]);
             float f = (mp.lugar[k] == MarchaPodium.FINAL) ? 1 : (float) mp.paso[k] / MarchaPodium.pasos_max[k];
             float[] c = {casa[0] + (PODIO[k][0] - casa[0]) * f, casa[1] + (PODIO[k][1] - casa[1]) * f};
-            dibujaMuneco(canvas, c, mp.color[k], mp.tipo[k], k == 0 || (mPt.game_type == 1 && k == 1));
+            dibujaMuneco(canvas, c, mp.color[k], mp.tipo[k], k == 0 || (mPt.game_type == DefPartida.GT_PAIRS && k == 1));
         }
     }
 
@@ -264,7 +264,7 @@ public class ParchisView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!moverConDedo || mPt == null || event.getAction() != MotionEvent.ACTION_DOWN
-            || mPt.accion != Partida.ACC_WAITJG || mPt.tipo_jugador[mPt.turno] != 0
+            || mPt.accion != Partida.ACC_WAITJG || mPt.tipo_jugador[mPt.turno] != DefPartida.PERSONA
             || modoCarrera || mParchis4A.enMoviola())
             return false;
         for (int i = 0; i < mPt.gjg.njugadas; i++) {

@@ -209,7 +209,7 @@ public class PosPartida extends DefPartida {
     public boolean haTerminado() {
         for (int ind = 0; ind <= 3; ind++) {
             // Seats with tipo_jugador 2 never block the end.
-            if (tipo_jugador[ind] != 2)  {
+            if (tipo_jugador[ind] != NOJUEGA)  {
                 if (jgha_terminado[ind] < 0) {
                     return false;
                 } 
@@ -278,7 +278,7 @@ public class PosPartida extends DefPartida {
         // Tries up to four seats after the current one, skipping seats with tipo_jugador 2 or
         // already finished.
         for (int i = 0; i < 4; i++) {  
-            if (tipo_jugador[turno] != 2)
+            if (tipo_jugador[turno] != NOJUEGA)
                 if (jgha_terminado[turno] < 0) {
                     return true;
                 }
@@ -294,7 +294,7 @@ public class PosPartida extends DefPartida {
         boolean resultado = false;
         // In game_type 1, once anyone has finished, the pair 0&2 or 1&3 holding place 0 takes
         // places 0 and 1. All four places are overwritten.
-        if (game_type == 1 && sig_pos_fin >= 1) {
+        if (game_type == GT_PAIRS && sig_pos_fin >= 1) {
             if (jgha_terminado[0] == 0 || jgha_terminado[2] == 0) {
                 jgha_terminado[0] = 0;
                 jgha_terminado[2] = 1;
@@ -330,7 +330,7 @@ public class PosPartida extends DefPartida {
             int njght = 0;
             for (int ind = 0; ind <= 3; ind++)   {
                 // Ends when every seat with tipo_jugador 0 has finished, provided num_jgh > 0.
-                if (jgha_terminado[ind] >= 0 && tipo_jugador[ind] == 0) {
+                if (jgha_terminado[ind] >= 0 && tipo_jugador[ind] == PERSONA) {
                     njght++;
                 }              
             }
@@ -358,7 +358,7 @@ public class PosPartida extends DefPartida {
         for (int ind = 0; ind <= 3; ind++) {
             if (jgha_terminado[ind] >= 0) {
                 njgt++; 
-            } else if (tipo_jugador[ind] != 2)  {
+            } else if (tipo_jugador[ind] != NOJUEGA)  {
                 ljgst[njgst++] = ind;
             }
         }

@@ -291,14 +291,14 @@ public class RegistroAct extends ListActivity{
 	          s+=(rp.numpartidas==1) ? resG.getString(R.string.reg_partida) : resG.getString(R.string.reg_partidas);
 	          holder.np_text.setText(s);
 	          // El modo parejas es el especial
-	          if(rp.dp.game_type!=1) {
+	          if(rp.dp.game_type!=DefPartida.GT_PAIRS) {
 		          holder.exp_ll_par.setVisibility(View.GONE); // No es necesario redibujar el visibility de cada campo
 	        	  holder.exp_ll.setVisibility(rp.expandir? View.VISIBLE: View.GONE);
 	        	  for(int c=0;c<4;c++)
 	        	  {
 	        		  // Rows for players whose tipo_jugador is 2 are hidden; the others are shown
 	        		  // again, since a recycled row may have been hidden.
-	        		  if(rp.dp.tipo_jugador[c]==2) holder.tr[c].setVisibility(View.GONE);
+	        		  if(rp.dp.tipo_jugador[c]==DefPartida.NOJUEGA) holder.tr[c].setVisibility(View.GONE);
 	        		  else {
 	        			  holder.tr[c].setVisibility(View.VISIBLE);
 	        			  // ranking returns "" for places at or beyond num_jg, so those cells are

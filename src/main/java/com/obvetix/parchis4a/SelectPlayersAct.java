@@ -245,14 +245,14 @@ public class SelectPlayersAct extends Activity {
 	 * choices. Values above the last column fall into the last one.
 	 */
 	private void checkDefPartida() {
-        if (mDPnuevo.game_type == 0) sp0RG.check(R.id.sp0_rg0);
+        if (mDPnuevo.game_type == DefPartida.GT_SINGLE) sp0RG.check(R.id.sp0_rg0);
         else sp0RG.check(R.id.sp0_rg1);
 
         
 		for (int j = 0; j < 4; j++) {
-    		if (mDPnuevo.tipo_jugador[j] == 0) {
+    		if (mDPnuevo.tipo_jugador[j] == DefPartida.PERSONA) {
     			sp1sRG[j].check(idsp1sRG[j][0]);
-    		} else if (mDPnuevo.tipo_jugador[j] == 1) {
+    		} else if (mDPnuevo.tipo_jugador[j] == DefPartida.MAQUINA) {
     			sp1sRG[j].check(idsp1sRG[j][1]);
     		} else  {
     			sp1sRG[j].check(idsp1sRG[j][2]);
@@ -260,7 +260,7 @@ public class SelectPlayersAct extends Activity {
 		}
 		
 		for (int j = 0; j < 4; j++) {
-			if (mDPnuevo.tipo_jugador[j] == 0)
+			if (mDPnuevo.tipo_jugador[j] == DefPartida.PERSONA)
 				sp1cRG[j].check(idsp1cRG[j][0]);
 			else 
 				sp1cRG[j].check(idsp1cRG[j][1]);
@@ -286,23 +286,23 @@ public class SelectPlayersAct extends Activity {
 	 */
 	private void setSp3Info() {
 		if (sp0RG.getCheckedRadioButtonId() == R.id.sp0_rg0) {
-			mDPnuevo.game_type = 0;
+			mDPnuevo.game_type = DefPartida.GT_SINGLE;
 			for (int j = 0; j < 4; j++) {
 				if (sp1sRG[j].getCheckedRadioButtonId() == idsp1sRG[j][0]) {
-					mDPnuevo.tipo_jugador[j] = 0;
+					mDPnuevo.tipo_jugador[j] = DefPartida.PERSONA;
 				} else if (sp1sRG[j].getCheckedRadioButtonId() == idsp1sRG[j][1]) {
-					mDPnuevo.tipo_jugador[j] = 1;
+					mDPnuevo.tipo_jugador[j] = DefPartida.MAQUINA;
 				} else {
-					mDPnuevo.tipo_jugador[j] = 2;
+					mDPnuevo.tipo_jugador[j] = DefPartida.NOJUEGA;
 				}
 			}
 		} else {
-			mDPnuevo.game_type = 1;
+			mDPnuevo.game_type = DefPartida.GT_PAIRS;
 			for (int j = 0; j < 4; j++) {
 				if (sp1cRG[j].getCheckedRadioButtonId() == idsp1cRG[j][0])
-					mDPnuevo.tipo_jugador[j] = 0;
+					mDPnuevo.tipo_jugador[j] = DefPartida.PERSONA;
 				else
-					mDPnuevo.tipo_jugador[j] = 1;
+					mDPnuevo.tipo_jugador[j] = DefPartida.MAQUINA;
 			}
 		}
 			

@@ -123,7 +123,7 @@ public class Tablero {
 	 */
 	public void setPosPartida(PosPartida mPP) {
 		for (int c = 0; c <= 3; c++) {
-			if (mPP.tipo_jugador[c] == 2) continue;
+			if (mPP.tipo_jugador[c] == DefPartida.NOJUEGA) continue;
 			for (int nf = 0; nf < 4; nf++) {
 				int pos = mPP.pos_ficha[c][nf].pos;
 				int ind = mPP.pos_ficha[c][nf].ind;
