@@ -97,11 +97,11 @@ public class Carrera
                 paso[i].ind=0;
             }
 
-            if (paso[i].lugar==1) {   // recorrido comun (68 casillas)
+            if (paso[i].lugar==PosFicha.CORREDOR) {   // recorrido comun (68 casillas)
                 // The exit test comes before the wrap. A step whose previous square was csal moves
                 // onto lugar 2 at pos 0; otherwise square 67 is followed by 0.
                 if ((paso[i].pos-1)==Jugada.csal[cjugador]) {
-                    paso[i].lugar=2;
+                    paso[i].lugar=PosFicha.LLEGADA;
                     paso[i].pos=0;
                 }
                 else if (paso[i].pos>67)

@@ -26,7 +26,7 @@ public class GrupoJugadas {
 		// at lugar 1. Otherwise there is no move.
 		if(mPP.nseises==3){		/* tres seises seguidos */
 
-			if(mPP.nfmovida>=0 && mPP.pos_ficha[ncjugador][mPP.nfmovida].lugar==1){
+			if(mPP.nfmovida>=0 && mPP.pos_ficha[ncjugador][mPP.nfmovida].lugar==PosFicha.CORREDOR){
 			jg[0]=new Jugada();
 			if(jg[0].genACasa(mPP, ncjugador, mPP.nfmovida, nvdado))
 				njugadas=1;
@@ -160,7 +160,7 @@ public class GrupoJugadas {
 			jg[i].nffpel=anlfin.nfipel[cj][nf];
 
 			jg[i].ncfin=0;
-			if(jg[i].destino.lugar==1){
+			if(jg[i].destino.lugar==PosFicha.CORREDOR){
 				int n=jg[i].destino.pos;
 				// Unwraps the circuit and offsets by 17 per color. Example: cj=1 at pos 5, if 5 is
 				// below cent[1], n=72 and ncfin=55.
@@ -199,7 +199,7 @@ public class GrupoJugadas {
 			jg[i].nffpel=anlfin.nfipel[cj][nf];
 			
 			jg[i].ncfin=0;
-			if(jg[i].destino.lugar==1){
+			if(jg[i].destino.lugar==PosFicha.CORREDOR){
 				int n=jg[i].destino.pos;
 				if(n<Jugada.cent[cj]) n+=67;
 				jg[i].ncfin=n-cj*17;
@@ -246,7 +246,7 @@ public class GrupoJugadas {
 			jg[i].ncfin=0;
 			// segun6 is only ever set here, never cleared.
 			if(mPP.nseises==2) jg[i].segun6=true;
-			if(jg[i].destino.lugar==1){
+			if(jg[i].destino.lugar==PosFicha.CORREDOR){
 				int n=jg[i].destino.pos;
 				if(n<Jugada.cent[cj]) n+=67;
 				jg[i].ncfin=n-cj*17;
@@ -298,7 +298,7 @@ public class GrupoJugadas {
 
 			jg[i].ncfin=0;
 			if(mPP.nseises==2) jg[i].segun6=true;
-			if(jg[i].destino.lugar==1){
+			if(jg[i].destino.lugar==PosFicha.CORREDOR){
 				int n=jg[i].destino.pos;
 				if(n<Jugada.cent[cj]) n+=67;
 				jg[i].ncfin=n-cj*17;

@@ -112,12 +112,12 @@ public class Jugada {
 		origen.setPosicion(mPP.pos_ficha[cjugador][nficha]);
 		final Tablero tbl = mPP.mTbl; // alias
 
-		if (origen.lugar == 3)
+		if (origen.lugar == PosFicha.META)
 			// There is no valid move
 			// The piece is already at the goal
 			return false;
 
-		if (origen.lugar == 0) {
+		if (origen.lugar == PosFicha.CASA) {
 			// There is no valid move except entering with a 5.
 			// The piece is in the home
 			if (vdado !=5)
@@ -130,14 +130,14 @@ public class Jugada {
 			if (cac.cf[0]==cjugador && cac.cf[1]==cjugador)
 				return false;	// no se puede entrar
 
-			destino.lugar=1;
+			destino.lugar=PosFicha.CORREDOR;
 			destino.pos=cent[cjugador];
 			destino.ind=0;
 			// ¿que hay en el destino?
-			if (cac.cf[0]==-1)
+			if (cac.cf[0]==Tablero.VACIO)
 				// No hay nada, no pasa nada
 				return true;
-			if (cac.cf[1]==-1) {
+			if (cac.cf[1]==Tablero.VACIO) {
 				// Hay una ficha, ocupo el segundo hueco
 				destino.ind=1;
 				return true;
@@ -159,7 +159,7 @@ public class Jugada {
 			cjugdcom = cac.cf[ind];
 			nfichcom = cac.nf[ind];
 			// The eaten piece goes to the first free slot of its own color's home.
-			destfcom.setPosicion(0, 0, buscaIndCasa(mPP, cjugdcom));
+			destfcom.setPosicion(PosFicha.CASA, 0, buscaIndCasa(mPP, cjugdcom));
 			destino.ind = ind;
 
 			if (mPP.game_type == DefPartida.GT_PAIRS && DefPartida.sonPareja(cac.cf[ind],cjugador))
@@ -167,7 +167,7 @@ public class Jugada {
 			return true;
 		}
 		// Origin is the route
-		if (origen.lugar == 1) {
+		if (origen.lugar == PosFicha.CORREDOR) {
 			if (tbl.corredor[origen.pos].cf[0] == tbl.corredor[origen.pos].cf[1]) {
 				// Rompo un puente
 				rpte = true;
@@ -179,14 +179,14 @@ public class Jugada {
 			// ¿Parto de un seguro?
 			int tipo;
 			tipo = tbl.corredor[origen.pos].tipo;
-			if (tipo==1 || tipo==2)
+			if (tipo==Tablero.SEGURO || tipo==Tablero.SALIDA)
 				dseg=true;
 			// Squares of tipo 1 and 2 are always safe. A color square (tipo 3 and up, color
 			// tipo-3) only counts as safe under these conditions.
-			if (tipo>=3 && ((tipo-3)==cjugador || mPP.tipo_jugador[tipo-3]==DefPartida.NOJUEGA || mPP.nfcasa[tipo-3]==0 || mPP.nfcasa[tipo-3]<4 && tbl.corredor[origen.pos].cf[1]==-1))
+			if (tipo>=3 && ((tipo-3)==cjugador || mPP.tipo_jugador[tipo-3]==DefPartida.NOJUEGA || mPP.nfcasa[tipo-3]==0 || mPP.nfcasa[tipo-3]<4 && tbl.corredor[origen.pos].cf[1]==Tablero.VACIO))
 				dseg=true;
 			// Vamos con el destino
-			destino.lugar=1;
+			destino.lugar=PosFicha.CORREDOR;
 			destino.pos=origen.pos;
 			boolean en_llegada = false;
 			// Steps one square at a time so that every square passed is checked. A full square
@@ -199,7 +199,7 @@ public class Jugada {
 					if (destino.pos > 67)
 						destino.pos = 0;
 					// ¿Casilla llena?
-					if (tbl.corredor[destino.pos].cf[1]!=-1) {
+					if (tbl.corredor[destino.pos].cf[1]!=Tablero.VACIO) {
 						// No puedo acabar en ella
 						if (ist == nvdado-1)
 							return false;
@@ -212,7 +212,7 @@ public class Jugada {
 				} else {
 					// Estas en tu salida, hala a la llegada
 					sale = true;
-					destino.lugar=2;
+					destino.lugar=PosFicha.LLEGADA;
 					destino.pos=-1;
 					// Steps left after reaching csal carry into the home stretch from -1, so the
 					// first of them lands on 0. Example: die 5 with csal reached at ist=2 leaves 3
@@ -227,12 +227,12 @@ public class Jugada {
 			if (!en_llegada) {
 				// Miramos si acabo en un seguro
 				tipo = tbl.corredor[destino.pos].tipo;
-				if (tipo==1 || tipo==2)
+				if (tipo==Tablero.SEGURO || tipo==Tablero.SALIDA)
 					aseg=true;
-				if (tipo>=3 && ((tipo-3)==cjugador || mPP.tipo_jugador[tipo-3]==DefPartida.NOJUEGA || mPP.nfcasa[tipo-3]==0 || mPP.nfcasa[tipo-3]<4 && tbl.corredor[destino.pos].cf[0]==-1))
+				if (tipo>=3 && ((tipo-3)==cjugador || mPP.tipo_jugador[tipo-3]==DefPartida.NOJUEGA || mPP.nfcasa[tipo-3]==0 || mPP.nfcasa[tipo-3]<4 && tbl.corredor[destino.pos].cf[0]==Tablero.VACIO))
 					aseg=true;
 
-				if (tbl.corredor[destino.pos].cf[0] == -1) {
+				if (tbl.corredor[destino.pos].cf[0] == Tablero.VACIO) {
 					// No hay nada, no pasa nada
 					// La primera ficha es la que cuenta
 					destino.ind=0;
@@ -246,7 +246,7 @@ public class Jugada {
 					hpte = true;
 					return true;
 				}
-				if (tbl.corredor[destino.pos].tipo != 0) {
+				if (tbl.corredor[destino.pos].tipo != Tablero.NORMAL) {
 					// Casilla segura: no se come
 					destino.ind=1;
 					if (mPP.game_type == DefPartida.GT_PAIRS) {
@@ -276,15 +276,15 @@ public class Jugada {
 				come=true;
 				cjugdcom = tbl.corredor[destino.pos].cf[0];
 				nfichcom=tbl.corredor[destino.pos].nf[0];
-				destfcom.setPosicion(0, 0, buscaIndCasa(mPP, cjugdcom));
+				destfcom.setPosicion(PosFicha.CASA, 0, buscaIndCasa(mPP, cjugdcom));
 				return true;
 			}
 		}
 		// Origin is the home stretch
-		if (origen.lugar == 2) {
+		if (origen.lugar == PosFicha.LLEGADA) {
 			// Home-stretch positions run 0 to 6. Reaching exactly 7 is the goal, and overshooting
 			// it makes the move illegal.
-			destino.lugar=2;
+			destino.lugar=PosFicha.LLEGADA;
 			destino.pos=origen.pos;
 		}
 
@@ -296,7 +296,7 @@ public class Jugada {
 		for (int ist=1; ist<nvdado; ist++) {
 			// Only squares strictly between start and landing are checked here. The landing square
 			// is checked after the goal test.
-			if (tbl.llegada[cjugador][destino.pos+ist].cf[1]!=-1) {
+			if (tbl.llegada[cjugador][destino.pos+ist].cf[1]!=Tablero.VACIO) {
 				return false;
 			}
 		}
@@ -304,27 +304,27 @@ public class Jugada {
 		if (destino.pos+nvdado==7) {
 			// Meta !
 			meta = true;
-			destino.lugar=3;
+			destino.lugar=PosFicha.META;
 			// Assumes the goal has a free slot, because the search below has no upper bound.
 			int i=0;
 			// Buscar espacio en la META
-			while (tbl.meta[cjugador].cf[i]!=-1) i++;
+			while (tbl.meta[cjugador].cf[i]!=Tablero.VACIO) i++;
 			destino.ind=i;
 			return true;
 		}
 
 		destino.pos+=nvdado;
 		// ¿Mi ficha destino hay bloqueo?
-		if (tbl.llegada[cjugador][destino.pos].cf[1]!=-1) {
+		if (tbl.llegada[cjugador][destino.pos].cf[1]!=Tablero.VACIO) {
 			return false;
 		}
-		if (origen.lugar == 2 && origen.pos<2 && destino.pos>1) {
+		if (origen.lugar == PosFicha.LLEGADA && origen.pos<2 && destino.pos>1) {
 			// Paso de las casillas 0-1 a una más adelantada
 			cor01 = true;
 		}
 		destino.ind=0;
 		// One piece is already there, so take slot 1.
-		if (tbl.llegada[cjugador][destino.pos].cf[0]!=-1) {
+		if (tbl.llegada[cjugador][destino.pos].cf[0]!=Tablero.VACIO) {
 			destino.ind=1;
 			hpcor = true;
 		}
@@ -339,7 +339,7 @@ public class Jugada {
 	private int buscaIndCasa(final PosPartida mPP, final int color) {
 		// Precondition: the color's home has a free slot, otherwise the loop runs past the array.
 		int index = 0;
-		while (mPP.mTbl.casa[color].cf[index]!=-1) index++;
+		while (mPP.mTbl.casa[color].cf[index]!=Tablero.VACIO) index++;
 		return index;
 	}
 
@@ -352,9 +352,9 @@ public class Jugada {
 		vdado = nvdado;
 		origen.setPosicion(mPP.pos_ficha[cjugador][nficha]);
 		// Solo generar la jugada si la pieza esta en el corredor
-		if (origen.lugar == 1) {
+		if (origen.lugar == PosFicha.CORREDOR) {
 			acasa = true;
-			destino.setPosicion(0, 0, buscaIndCasa(mPP, cjugador));
+			destino.setPosicion(PosFicha.CASA, 0, buscaIndCasa(mPP, cjugador));
 			return true;
 		}
 		return false;
@@ -370,18 +370,18 @@ public class Jugada {
 		origen2.setPosicion(mPP.pos_ficha[cjugador][nficha2]);
 		final Tablero tbl = mPP.mTbl; // alias
 
-		if (origen.lugar!=0 || origen2.lugar!=0)
+		if (origen.lugar!=PosFicha.CASA || origen2.lugar!=PosFicha.CASA)
 			return false; // Solo si ambas están en casa
 
 		entra = true; entra2 = true;
 
 		final Tablero.Casillac cac = tbl.corredor[cent[cjugador]];
 		// Asignar destinos
-		destino.lugar=1;destino.pos=cent[cjugador]; destino.ind=0;
+		destino.lugar=PosFicha.CORREDOR;destino.pos=cent[cjugador]; destino.ind=0;
 		// Both entering pieces fill both slots of the entry square.
-		destino2.lugar=1;destino2.pos=cent[cjugador]; destino2.ind=1;
+		destino2.lugar=PosFicha.CORREDOR;destino2.pos=cent[cjugador]; destino2.ind=1;
 
-		if (cac.cf[0]==-1)
+		if (cac.cf[0]==Tablero.VACIO)
 			// No hay nadie, llenemos los dos huecos
 			return true;
 
@@ -390,15 +390,15 @@ public class Jugada {
 		// Whatever is in slot 0 is eaten.
 		cjugdcom = cac.cf[0];
 		nfichcom=cac.nf[0];
-		destfcom.setPosicion(0, 0, buscaIndCasa(mPP, cjugdcom));
-		if (cac.cf[1]==-1)
+		destfcom.setPosicion(PosFicha.CASA, 0, buscaIndCasa(mPP, cjugdcom));
+		if (cac.cf[1]==Tablero.VACIO)
 			return true;
 
 		// Hay dos contrarios
 		come2 = true;
 		cjugdcom2 = cac.cf[1];
 		nfichcom2=cac.nf[1];
-		destfcom2.setPosicion(0, 0, buscaIndCasa(mPP, cjugdcom2));
+		destfcom2.setPosicion(PosFicha.CASA, 0, buscaIndCasa(mPP, cjugdcom2));
 		// Both free-slot searches see the home before either capture is applied, so two eaten
 		// pieces of one color would get the same slot. Example: free slot 1 yields slots 1 and 2.
 		if (cjugdcom == cjugdcom2)

@@ -207,7 +207,7 @@ public class ParchisView extends View {
         for (int p = 0; p < 68; p++) {
             int cf0 = mPt.mTbl.corredor[p].cf[0];
             int cf1 = mPt.mTbl.corredor[p].cf[1];
-            if (cf1 == -1 || (cf0 != cf1 && !(mPt.game_type == DefPartida.GT_PAIRS && DefPartida.sonPareja(cf0, cf1))))
+            if (cf1 == Tablero.VACIO || (cf0 != cf1 && !(mPt.game_type == DefPartida.GT_PAIRS && DefPartida.sonPareja(cf0, cf1))))
                 continue;
             int r = (p + 1) % 17 - 1;
             int brazo = (p + 1) / 17 + (r < 8 ? 0 : 1);  // yellow's arm, blue's, red's or green's

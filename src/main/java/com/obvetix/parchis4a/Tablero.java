@@ -65,9 +65,9 @@ public class Tablero {
 	public Tablero() {
 		for (int pos = 0; pos < 68; pos++) {
 			corredor[pos] = new Casillac();
-			corredor[pos].tipo = 0;
-            corredor[pos].cf[0] = -1; // por defecto VACIO
-            corredor[pos].cf[1] = -1; // por defecto VACIO
+			corredor[pos].tipo = NORMAL;
+            corredor[pos].cf[0] = VACIO;
+            corredor[pos].cf[1] = VACIO;
 		}
 		corredor[4].tipo = ENTRADA_AMAR;
 		corredor[11].tipo = SEGURO;
@@ -85,14 +85,14 @@ public class Tablero {
 		for (int c = 0; c <= 3; c++) {
 			casa[c] = new Casilla4();
 			for (int i = 0; i < 4; i++)
-				casa[c].cf[i] = -1; // por defecto VACIO
+				casa[c].cf[i] = VACIO;
 			meta[c] = new Casilla4();
 			for (int i = 0; i < 4; i++)
-				meta[c].cf[i] = -1; // por defecto VACIO
+				meta[c].cf[i] = VACIO;
 			for (int npos = 0; npos < 7; npos++) {
 				llegada[c][npos] = new Casilla2();
 				for (int i = 0; i < 2; i++)
-					llegada[c][npos].cf[i] = -1; // por defecto VACIO
+					llegada[c][npos].cf[i] = VACIO;
 			}
 		}
 	}
@@ -103,17 +103,17 @@ public class Tablero {
 	public void vaciaCasillas() {
 		for (int c = 0; c <= 3; c++) {
 			for (int i = 0; i < 4; i++)
-				casa[c].cf[i] = -1; // por defecto VACIO
+				casa[c].cf[i] = VACIO;
 			for (int i = 0; i < 4; i++)
-				meta[c].cf[i] = -1; // por defecto VACIO
+				meta[c].cf[i] = VACIO;
 			for (int npos = 0; npos < 7; npos++) {
 				for (int i = 0; i < 2; i++)
-					llegada[c][npos].cf[i] = -1; // por defecto VACIO
+					llegada[c][npos].cf[i] = VACIO;
 			}
 		}
 		for (int pos = 0; pos < 68; pos++) {
-            corredor[pos].cf[0] = -1; // por defecto VACIO
-            corredor[pos].cf[1] = -1; // por defecto VACIO
+            corredor[pos].cf[0] = VACIO;
+            corredor[pos].cf[1] = VACIO;
 		}		
 	}
 	
@@ -127,16 +127,16 @@ public class Tablero {
 			for (int nf = 0; nf < 4; nf++) {
 				int pos = mPP.pos_ficha[c][nf].pos;
 				int ind = mPP.pos_ficha[c][nf].ind;
-				if (mPP.pos_ficha[c][nf].lugar == 0) { // EN_CASA
+				if (mPP.pos_ficha[c][nf].lugar == PosFicha.CASA) {
 					casa[c].cf[ind] = c;
 					casa[c].nf[ind] = nf; 
-				} else if (mPP.pos_ficha[c][nf].lugar == 1) { // EN_CORREDOR
+				} else if (mPP.pos_ficha[c][nf].lugar == PosFicha.CORREDOR) {
 					corredor[pos].cf[ind] = c;
 					corredor[pos].nf[ind] = nf;
-				} else if (mPP.pos_ficha[c][nf].lugar == 2) { // EN_LLEGADA
+				} else if (mPP.pos_ficha[c][nf].lugar == PosFicha.LLEGADA) {
 					llegada[c][pos].cf[ind] = c;
 					llegada[c][pos].nf[ind] = nf;
-				} else if (mPP.pos_ficha[c][nf].lugar == 3) { // EN_META
+				} else if (mPP.pos_ficha[c][nf].lugar == PosFicha.META) {
 					meta[c].cf[ind] = c;
 					meta[c].nf[ind] = nf;
 				}
@@ -189,7 +189,6 @@ public class Tablero {
 	 * Returns false when the slot is empty.
 	 */
 	public boolean aCasa(PosPartida mPP, int npos, int ncasilla) {
-		boolean result = false;
 		int cf = corredor[npos].cf[ncasilla];
 		int nf = corredor[npos].nf[ncasilla];
 		if (cf != VACIO) {
@@ -201,9 +200,9 @@ public class Tablero {
 			for (ind = 0; casa[cf].cf[ind] != VACIO; ind++) ;
 			casa[cf].cf[ind] = cf;
 			casa[cf].nf[ind] = nf;
-			mPP.pos_ficha[cf][nf].setPosicion(0,0,ind);
+			mPP.pos_ficha[cf][nf].setPosicion(PosFicha.CASA,0,ind);
 			return true;
 		}
-		return result;
+		return false;
 	}
 }
