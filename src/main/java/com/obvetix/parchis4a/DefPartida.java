@@ -219,13 +219,12 @@ public class DefPartida{
 	}
 	
 	/**
-	 * Takes colors despite the parameter names. Partners sit two colors apart, so a color never
-	 * pairs with itself.
+	 * Partners sit two colors apart, so a color never pairs with itself.
 	 */
-	public static boolean sonPareja(int tipo1,int tipo2) {
-		return((tipo1==AMAR && tipo2==ROJO) ||
-				(tipo1==ROJO && tipo2==AMAR) ||
-				(tipo1==AZUL && tipo2==VERD) ||
-				(tipo1==VERD && tipo2==AZUL));
+	public static boolean sonPareja(int color1,int color2) {
+		return((color1==AMAR && color2==ROJO) ||
+				(color1==ROJO && color2==AMAR) ||
+				(color1==AZUL && color2==VERD) ||
+				(color1==VERD && color2==AZUL));
 	}
 }
