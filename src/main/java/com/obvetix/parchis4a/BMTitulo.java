@@ -37,7 +37,7 @@ public class BMTitulo
         if (dm.widthPixels < dm.heightPixels) bmw = (dm.widthPixels / 2);
         else bmw = (int) (dm.widthPixels / 2.5);
 
-        bmh = (int) ((float) bmw / 3.75);
+        bmh = (int) (bmw / 3.75);
         bmh2 = bmw/5;
 
         bmA = Bitmap.createBitmap(bmw*3/4,bmh,Bitmap.Config.ARGB_8888);
@@ -69,12 +69,12 @@ public class BMTitulo
         pxor = new PixelXorXfermode(Color.WHITE);
         rect = new RectF();
 
-        ts1 = (float) ((float)bmw/10.0);
-        ts2 = (float) ((float)bmw/15.0);
+        ts1 = (float) (bmw/10.0);
+        ts2 = (float) (bmw/15.0);
         margh = bmh/9;
         pxt = (bmh-margh*2)/2;
-        pyt1 = (int) ((float)bmh/1.684);
-        pyt2 = (int) ((float)bmh/1.231);
+        pyt1 = (int) (bmh/1.684);
+        pyt2 = (int) (bmh/1.231);
     }
 
     // Dibuja valores de las barras y quesitos

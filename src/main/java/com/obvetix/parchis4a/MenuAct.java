@@ -45,7 +45,7 @@ public class MenuAct extends Activity {
       lyg2.setVisibility(View.VISIBLE);
     }
     // Only the presence of the extra matters, not its value.
-    enableGlobalStats = (getIntent().getStringExtra("EnabledGlobalStats") != null)?true:false;
+    enableGlobalStats = getIntent().getStringExtra("EnabledGlobalStats") != null;
   }
   
   public void pbBtout(View view) {

@@ -101,7 +101,7 @@ public class NuevoJuego extends Activity {
 	
 	
 	public void onCreate(Bundle savedInstanceState){
-		NuevoJuego.super.onCreate(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// A null entry marks an undefined favourite: its button shows the placeholder icon and a
 		// tap only shows a toast.
 		mDPfav = new DefPartida[4];
@@ -218,7 +218,7 @@ public class NuevoJuego extends Activity {
             // Filtramos por el objeto, no por su índice
         	for (int i = 0; i < 4; i++ ) {
                 // Matched by reference; button i+8 corresponds to slot i.
-                if (bAccion[i+8] == (Button) v) ind = i;
+                if (bAccion[i+8] == v) ind = i;
             }
         	if (ind >= 0) {
         		selectPlayersAction = ind; // FAV = ind
@@ -284,44 +284,44 @@ public class NuevoJuego extends Activity {
 	 */
 	public void bSeleccion(View v){
 		Intent in = new Intent();
-		if (bAccion[0] == (Button) v){ //3r0
+		if (bAccion[0] == v){ //3r0
 			in.putExtra("a", mDPpre3r0.toString());
 		    setResult(RESULT_OK,in);
 		    finish();
-		} else if (bAccion[1] == (Button) v) { //3r1
+		} else if (bAccion[1] == v) { //3r1
 			in.putExtra("a", mDPpre3r1.toString());
 		    setResult(RESULT_OK,in);
 		    finish();
-		} else if (bAccion[2] == (Button) v) { //3r2
+		} else if (bAccion[2] == v) { //3r2
 			in.putExtra("a", mDPpre3r2.toString());
 		    setResult(RESULT_OK,in);
 		    finish();
-		} else if (bAccion[3] == (Button) v) { //3r3
+		} else if (bAccion[3] == v) { //3r3
 			in.putExtra("a", mDPpre3r3.toString());
 		    setResult(RESULT_OK,in);
 		    finish();
-		} else if (bAccion[4] == (Button) v) { //selvivo
+		} else if (bAccion[4] == v) { //selvivo
 			// Must reset to -1. A long press on a favourite leaves selectPlayersAction at 0..3,
 			// and without this reset the free selection would end by overwriting that favourite
 			// instead of returning a result.
 			selectPlayersAction = -1;
 		    showDialog(DIALOG_SELECTPLAYERS1_ID);
-		} else if (bAccion[5] == (Button) v) { //1r2
+		} else if (bAccion[5] == v) { //1r2
 			in.putExtra("a", mDPpre1r2.toString());
 		    setResult(RESULT_OK,in);
 		    finish();
-		} else if (bAccion[6] == (Button) v) { //2h
+		} else if (bAccion[6] == v) { //2h
 			in.putExtra("a", mDPpre2h.toString());
 		    setResult(RESULT_OK,in);
 		    finish();
-		} else if (bAccion[7] == (Button) v) { //4h
+		} else if (bAccion[7] == v) { //4h
 			in.putExtra("a", mDPpre4h.toString());
 		    setResult(RESULT_OK,in);
 		    finish();
 		} else {
             int ind = -1;
         	for (int i = 0; i < 4; i++ ) {
-                if (bAccion[i+8] == (Button) v) ind = i;
+                if (bAccion[i+8] == v) ind = i;
             }
         	if (ind >= 0){
         		if (mDPfav[ind] != null){

@@ -276,8 +276,8 @@ public class NuevoJuegoAct extends Activity {
 	    	}
 	    	// Codes 1..6 come from the long-click handler as slot index plus one, so slot 0 maps
 	    	// to code 1.
-	    	if(requestCode>=1 && requestCode<=6) { // retorna de long click en favoritas
-	    		final int ind = requestCode-1; // indice a considerar
+	    	if(requestCode>=RQ_SETB0 && requestCode<RQ_SETB0+6) { // retorna de long click en favoritas
+	    		final int ind = requestCode-RQ_SETB0; // indice a considerar
 	    		// An empty slot gets a fresh DefPartida before the returned string is applied, so
 	    		// the first edit of a slot creates the favorite.
 	    		if(mDPfav[ind]==null) mDPfav[ind] = new DefPartida();
@@ -371,29 +371,29 @@ public class NuevoJuegoAct extends Activity {
 
 	    // Buttons are matched by reference against the fields filled in onCreate. Indices 0..3 and
 	    // 6..13 return a preset, 4 and 5 open player selection, and 14..19 are favorites.
-	    if(bAccion[0]==(Button)v) {
+	    if(bAccion[0]==v) {
     		in.putExtra("a", mDPpre3r0.toString()); // puedo pasar los datos como quiera, luego reconstruyo en la Activity que lo recibe
     		setResult(RESULT_OK, in);
     		finish();
 	    }
-	    else if(bAccion[1]==(Button)v) {
+	    else if(bAccion[1]==v) {
     		in.putExtra("a", mDPpre3r1.toString());
     		setResult(RESULT_OK, in);
     		finish();
 	    }	    
-	    else if(bAccion[2]==(Button)v) {
+	    else if(bAccion[2]==v) {
     		in.putExtra("a", mDPpre3r2.toString());
     		setResult(RESULT_OK, in);
     		finish();
 	    }
 
-	    else if(bAccion[3]==(Button)v) {
+	    else if(bAccion[3]==v) {
     		in.putExtra("a", mDPpre3r3.toString());
     		setResult(RESULT_OK, in);
     		finish();
 	    }
 
-	    else if(bAccion[4]==(Button)v) { // eligiendo todos los jugadores
+	    else if(bAccion[4]==v) { // eligiendo todos los jugadores
 	    	// game_type stays changed in mDPactual, so later long clicks on empty favorites start
 	    	// from it.
 	    	mDPactual.game_type = DefPartida.GT_SINGLE; // tipo partida
@@ -403,7 +403,7 @@ public class NuevoJuegoAct extends Activity {
 	        startActivityForResult(spActivity, RQ_ELIGETODO);
 	    }
 
-	    else if(bAccion[5]==(Button)v) { // eligiendo participantes
+	    else if(bAccion[5]==v) { // eligiendo participantes
 	    	mDPactual.game_type = DefPartida.GT_PAIRS; // tipo partida
 	        Intent spActivity = new Intent(getBaseContext(), SelectPlayersAct.class);
 	        spActivity.putExtra("a", mDPactual.toString()); // pasa partida
@@ -412,42 +412,42 @@ public class NuevoJuegoAct extends Activity {
 	    }
 
 
-	    else if(bAccion[6]==(Button)v) {
+	    else if(bAccion[6]==v) {
     		in.putExtra("a", mDPprep2r0.toString()); // puedo pasar los datos como quiera, luego reconstruyo en la Activity que lo recibe
     		setResult(RESULT_OK, in);
     		finish();
 	    }
-	    else if(bAccion[7]==(Button)v) {
+	    else if(bAccion[7]==v) {
     		in.putExtra("a", mDPprep2r1.toString());
     		setResult(RESULT_OK, in);
     		finish();
 	    }	    
-	    else if(bAccion[8]==(Button)v) {
+	    else if(bAccion[8]==v) {
     		in.putExtra("a", mDPprep2r2.toString());
     		setResult(RESULT_OK, in);
     		finish();
 	    }	    
-	    else if(bAccion[9]==(Button)v) {
+	    else if(bAccion[9]==v) {
     		in.putExtra("a", mDPprep2r3.toString());
     		setResult(RESULT_OK, in);
     		finish();
 	    }	    
-	    else if(bAccion[10]==(Button)v) {
+	    else if(bAccion[10]==v) {
     		in.putExtra("a", mDPpre1r2.toString()); 
     		setResult(RESULT_OK, in);
     		finish();
 	    }	    
-	    else if(bAccion[11]==(Button)v) {
+	    else if(bAccion[11]==v) {
     		in.putExtra("a", mDPpre2h.toString());
     		setResult(RESULT_OK, in);
     		finish();
 	    }	    
-	    else if(bAccion[12]==(Button)v) {
+	    else if(bAccion[12]==v) {
     		in.putExtra("a", mDPpre4h.toString());
     		setResult(RESULT_OK, in);
     		finish();
 	    }	    
-	    else if(bAccion[13]==(Button)v) {
+	    else if(bAccion[13]==v) {
     		in.putExtra("a", mDPpre2ph.toString());
     		setResult(RESULT_OK, in);
     		finish();
@@ -455,7 +455,7 @@ public class NuevoJuegoAct extends Activity {
 	    else  { // se toca un elemento de la ll favoritos
 	    	int ind = -1; // localiza boton impactado
 	   	    for(int i=0; i<6; i++) {
-	   	    	if(bAccion[14+i]==(Button)v) ind=i;
+	   	    	if(bAccion[14+i]==v) ind=i;
 	    	}
 	   	    // A view outside the favorite range does nothing.
 	   	    if(ind>=0) {
@@ -478,7 +478,7 @@ public class NuevoJuegoAct extends Activity {
 		public boolean onLongClick(View v) { // pulsaciones largas en botones de la barra de iconos
 			int ind = -1; // localiza boton impactado
 		    for(int i=0; i<6; i++) {
-		    	if(bAccion[14+i]==(Button)v) ind=i;
+		    	if(bAccion[14+i]==v) ind=i;
 			}
 		    // A view that is not one of the six favorite buttons leaves ind at -1 and is consumed
 		    // without opening anything.
@@ -488,9 +488,9 @@ public class NuevoJuegoAct extends Activity {
 	        if(mDPfav[ind]!=null) spActivity.putExtra("a", mDPfav[ind].toString()); // pasa partida
 	        else spActivity.putExtra("a", mDPactual.toString()); // pasa partida
 	        spActivity.putExtra("b", ind+1); // codigo por el que pregunto
-	        // Request code is ind+1 (1..6), the same value sent as extra "b". Code 0 is taken by
-	        // the player selection request.
-	        startActivityForResult(spActivity, ind+1);
+	        // Request code is RQ_SETB0+ind (1..6), the same value sent as extra "b". Code 0 is
+	        // taken by the player selection request.
+	        startActivityForResult(spActivity, RQ_SETB0+ind);
 		    
 		    // Returning true consumes the long press, so bSeleccion does not also run for the same
 		    // touch.

@@ -66,7 +66,7 @@ public class RegistroAct extends ListActivity{
 		  // number is portrait. A non-numeric value makes Integer.valueOf throw
 		  // NumberFormatException.
 		  String sOrientation = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("Orientation", "3");
-		  int orientation = Integer.valueOf(sOrientation).intValue();
+		  int orientation = Integer.valueOf(sOrientation);
 		  if (orientation == 3) this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		  else if (orientation == 2) this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		  else this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

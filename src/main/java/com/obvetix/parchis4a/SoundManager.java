@@ -100,9 +100,9 @@ public class SoundManager {
 
 	public static void stopSound(int index) {
 			// 0 (NOSTREAM) means nothing recorded; SoundPool.play also returns 0 on failure.
-			if (mStreamId[index] != 0) { 
+			if (mStreamId[index] != NOSTREAM) { 
 				mSoundPool.stop(mStreamId[index]);
-				mStreamId[index] = 0;
+				mStreamId[index] = NOSTREAM;
 			}
 	}
 	
