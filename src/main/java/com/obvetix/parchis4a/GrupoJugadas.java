@@ -325,8 +325,8 @@ public class GrupoJugadas {
 				if(dif>jg[i].difdpri) jg[i].difdpri=dif;
 			}
 			// Partner color: 0 with 2, 1 with 3, as in sonPareja.
-			int i1=cj>1?cj-2:cj+2;
-			jg[i].difdpar=mPP.distancia[i1]-mPP.distancia[cj];
+			int cpareja=cj>1?cj-2:cj+2;
+			jg[i].difdpar=mPP.distancia[cpareja]-mPP.distancia[cj];
 		}
 	}
 

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class Registro {
   public boolean cambiosPendientes;  // true indica que se debe guardar el fichero antes de salir
@@ -29,9 +28,7 @@ public class Registro {
    */
   public RegPartida busca(DefPartida dp)
   {
-    Iterator<RegPartida> iterator = vregp.iterator();
-    for (RegPartida rp; iterator.hasNext();) {
-      rp = iterator.next();
+    for (RegPartida rp : vregp) {
       if(rp.dp.match(dp)) return rp;
     }
     return null;
